@@ -1,0 +1,4 @@
+package com.google.webviewlocalserver;
+
+public final class R {
+}

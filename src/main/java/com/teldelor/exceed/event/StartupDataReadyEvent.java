@@ -1,0 +1,8 @@
+package com.teldelor.exceed.event;
+
+/**
+ * Event with no constructor; errorMessage starts null and is its only payload.
+ */
+public class StartupDataReadyEvent {
+    public String errorMessage;
+}

@@ -1,0 +1,5 @@
+package unnamed
+
+enum class ExceedUrlTypes {
+    ACTIVITY, PATH, PAGE, COLLECTION, PLAN, CATALOG, EXTERNAL_LINK, INTERNAL_LINK, PROFILE, UNKNOWN
+}

@@ -1,0 +1,55 @@
+package unnamed
+
+import android.graphics.Bitmap
+import android.graphics.Canvas
+import android.graphics.Rect
+import android.view.View
+import android.view.WindowManager
+
+fun View.show(): Unit {
+    this.visibility = View.VISIBLE
+}
+
+fun View.hide(): Unit {
+    this.visibility = View.GONE
+}
+
+fun View.invisible(): Unit {
+    this.visibility = View.INVISIBLE
+}
+
+/**
+ * When hidden, the view is GONE unless isInvisibleEnabled keeps its space with INVISIBLE.
+ */
+fun View.setVisible(isVisible: Boolean, isInvisibleEnabled: Boolean = false): Unit {
+    if (isVisible) {
+        this.show()
+    } else {
+        if (isInvisibleEnabled) {
+            this.invisible()
+        } else {
+            this.hide()
+        }
+    }
+}
+
+fun View.isKeyboardShown(): Boolean {
+    val r = Rect()
+    rootView.getWindowVisibleDisplayFrame(r)
+    // Any gap below the visible frame counts as a keyboard. For example, a root height of 2000 and
+    // a bottom of 1200 reports shown.
+    return rootView.height - r.bottom > 0
+}
+
+fun View.toBitmap(): Bitmap {
+    this.measure(WindowManager.LayoutParams.WRAP_CONTENT, WindowManager.LayoutParams.WRAP_CONTENT)
+    val returnedBitmap = Bitmap.createBitmap(
+            this.measuredWidth,
+            this.measuredHeight, Bitmap.Config.ARGB_8888)
+    val canvas = Canvas(returnedBitmap)
+    // Layout follows measurement so that draw uses the measured size. A zero measured width or
+    // height makes createBitmap throw.
+    this.layout(0, 0, this.measuredWidth, this.measuredHeight)
+    this.draw(canvas)
+    return returnedBitmap
+}
