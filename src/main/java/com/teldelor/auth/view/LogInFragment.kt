@@ -63,7 +63,7 @@ class LogInFragment : Fragment() {
     private fun showLogo() {
         vLogo.setImageResource(R.drawable.ic_logo)
         // The logo is shown only when the activity has a preset domain.
-        vLogo.visibility = if ((activity as LoginActivity).isPresetDomain()) View.VISIBLE else View.GONE
+        vLogo.visibility = if ((activity as LoginActivity).isPresetDomain) View.VISIBLE else View.GONE
     }
 
     private fun showSignupForm() {

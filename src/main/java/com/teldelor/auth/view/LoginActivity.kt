@@ -202,7 +202,7 @@ class LoginActivity : AppCompatActivity() {
 
     fun showSaml() {
         val vScroll = findViewById<ScrollView>(R.id.vAuthScroll)
-        hideKeyboard(this, vScroll)
+        hideKeyboard(vScroll)
 
         val url = AuthStore.fullUrl()
         // Prefer the app domain and fall back to the auth domain.
@@ -219,7 +219,7 @@ class LoginActivity : AppCompatActivity() {
     fun applyTheme() {
         val theme = AuthStore.auth.organization?.theme
 
-        val cssPrimary = primaryColor(this, theme)
+        val cssPrimary = primaryColor(theme)
         val cssBackgroundColor = Color.WHITE
 
         val vScroll = (findViewById<ScrollView>(R.id.vAuthScroll))
@@ -242,7 +242,7 @@ class LoginActivity : AppCompatActivity() {
 
     fun showSignupFragment() {
         val vScroll = findViewById<ScrollView>(R.id.vAuthScroll)
-        hideKeyboard(this, vScroll)
+        hideKeyboard(vScroll)
 
         val url = AuthStore.fullUrl() + "/student/authentication/register"
         val publisherDomain = appDomain ?: authDomain

@@ -23,7 +23,7 @@ import com.teldelor.exceed.data.remote.deserializer.ScreenDeserializer
 import com.teldelor.exceed.data.remote.utils.toAPIDate
 import com.teldelor.exceed.ui.main.catalog.CatalogActivity
 import com.teldelor.exceed.ui.main.more.OrgSwitcherItem
-import com.teldelor.exceed.utils.HttpUtils
+import com.teldelor.auth.data.HttpUtils
 import io.reactivex.Flowable
 import io.reactivex.Single
 import io.reactivex.schedulers.Schedulers
@@ -104,7 +104,7 @@ constructor(
         this.currentOrganization = null
         this.contentFilters = null
         this.historyFilters = null
-        AuthStore.setAppDomain(null)
+        AuthStore.appDomain = null
         OfflineManager.deleteDownloadedCourses()
     }
 
@@ -446,8 +446,8 @@ constructor(
         AuthApi.reset()
         // Set new domains
         AuthStore.setSubDomain(orgItem.subdomain)
-        AuthStore.setBaseDomain(orgItem.domain)
-        AuthStore.setAppDomain(orgItem.domain)
+        AuthStore.baseDomain = orgItem.domain
+        AuthStore.appDomain = orgItem.domain
 
         return AuthApi.loginWithLaunchUrl(orgItem.launchUrl, authToken)
             .map {
@@ -489,11 +489,11 @@ constructor(
                 // non-object local state all let the remote copy win and overwrite course.state.
                 if (state != null && state.isJsonObject) {
                     val remoteUpdated = it.asJsonObject["_updatedAt"].asString
-                    val remoteDate = toAPIDate(remoteUpdated) ?: throw IllegalStateException("remote updated date cannot be empty")
+                    val remoteDate = remoteUpdated.toAPIDate() ?: throw IllegalStateException("remote updated date cannot be empty")
                     val remoteUser = it.asJsonObject["_user"].asString
 
                     val localUpdated = state.asJsonObject["_updatedAt"].asString
-                    val localDate = toAPIDate(localUpdated) ?: throw IllegalStateException("local updated date cannot be empty")
+                    val localDate = localUpdated.toAPIDate() ?: throw IllegalStateException("local updated date cannot be empty")
                     val localUser = state.asJsonObject["_user"].asString
 
                     // Safe check - the user must be same

@@ -163,7 +163,7 @@ constructor(private val contextActivity: Activity) {
 
         var iconSet = ThemeUtils.getIconSet()
         if (iconSet == null)
-            iconSet = if (Config.isGRT) "google" else "teldelor"
+            iconSet = if (Config.isGRT()) "google" else "teldelor"
 
         val iconId = screen.icon
         val resPrefixName = if (iconId.isNullOrEmpty())

@@ -1,6 +1,7 @@
 package com.teldelor.exceed.data.model;
 
 import com.google.gson.annotations.SerializedName;
+import com.teldelor.auth.data.model.GoogleAuthParams;
 
 /**
  * Gson model. A field is null when its key is absent from the response.

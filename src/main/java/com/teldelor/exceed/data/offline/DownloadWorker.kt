@@ -104,7 +104,7 @@ class DownloadWorker(context: Context, workerParams: WorkerParameters) : Worker(
                     .map {
                         checkCanceled()
                         showNotification(context.getString(R.string.offline_download_notification_progress, 4, 5))
-                        unzip(it)
+                        it.unzip()
                     }
                     .flatMap {
                         Timber.d("${OfflineManager.OFFLINE_TAG} fetching config - ${course.evolveId}")
@@ -143,10 +143,10 @@ class DownloadWorker(context: Context, workerParams: WorkerParameters) : Worker(
 
             // SUCCESS only means the chain was subscribed without throwing here; errors raised
             // inside the chain reach the error callback below, not this catch.
-            Result.SUCCESS
+            Result.success()
         } catch (e: Exception) {
             Timber.e(e, "Download work failed")
-            Result.FAILURE
+            Result.failure()
         }
     }
 

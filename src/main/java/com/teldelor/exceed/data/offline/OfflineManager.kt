@@ -29,7 +29,7 @@ object OfflineManager {
 
     /**
      * Creates rootFolderPath which is determined by
-     * @param courseId.
+     * @param courseId
      */
     fun getRootFolderPath(courseId: String?) =
             Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM).absolutePath +

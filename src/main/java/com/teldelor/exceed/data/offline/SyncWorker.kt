@@ -42,14 +42,14 @@ class SyncWorker(context: Context, params: WorkerParameters) : Worker(context, p
 
         if (!courseId.isNullOrEmpty()) {
             // Sync a single course
-            val course = ExceedApp.database().courseDao().findById(courseId) ?: return Result.FAILURE
+            val course = ExceedApp.database().courseDao().findById(courseId) ?: return Result.failure()
             sync(course)
         } else {
             // Sync all stored courses
             syncAll()
         }
 
-        return Result.SUCCESS
+        return Result.success()
     }
 
     private fun sync(course: Course) {

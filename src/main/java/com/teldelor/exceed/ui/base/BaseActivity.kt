@@ -156,8 +156,8 @@ abstract class BaseActivity: AppCompatActivity() {
             } else {
                 with(NavigationManager(this)) {
                     navHelper = this
-                    val user = dataManager.getLoggedInUser()
-                    setup(user.screens, user.moreTabScreens, dataManager.getDefaultScreenId())
+                    val user = dataManager.loggedInUser
+                    setup(user.screens, user.moreTabScreens, dataManager.defaultScreenId)
                 }
             }
         }
@@ -189,7 +189,7 @@ abstract class BaseActivity: AppCompatActivity() {
 
     fun setupTopicsButton() {
         val hasTopics = this is CatalogActivity
-                && dataManager.getLoggedInUser().features?.contains("topics") == true
+                && dataManager.loggedInUser.features?.contains("topics") == true
         vTopicsButton?.setVisible(hasTopics)
         vTopicsButton?.setOnClickListener {
             if (this is CatalogActivity && screenId == CatalogActivity.TOPICS_SCREEN_ID) {
@@ -290,7 +290,7 @@ abstract class BaseActivity: AppCompatActivity() {
             super.onBackPressed()
         } else {
             navHelper?.apply {
-                if (!tryGoTo(dataManager.getDefaultScreenId())) {
+                if (!tryGoTo(dataManager.defaultScreenId)) {
                     finish()
                 }
             }

@@ -9,7 +9,7 @@ import com.teldelor.exceed.ExceedApp;
 import com.teldelor.exceed.data.DataManager;
 import com.teldelor.exceed.data.remote.Utils;
 import com.teldelor.exceed.event.AuthEvent;
-import com.teldelor.exceed.utils.HttpUtils;
+import com.teldelor.auth.data.HttpUtils;
 import com.squareup.otto.Bus;
 
 import java.io.IOException;

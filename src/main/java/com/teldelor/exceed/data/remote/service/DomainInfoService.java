@@ -10,7 +10,7 @@ import com.teldelor.exceed.ExceedApp;
 import com.teldelor.exceed.data.DataManager;
 import com.teldelor.exceed.data.remote.Utils;
 import com.teldelor.exceed.event.DomainInfoReadyEvent;
-import com.teldelor.exceed.utils.HttpUtils;
+import com.teldelor.auth.data.HttpUtils;
 import com.squareup.otto.Bus;
 
 import java.io.IOException;

@@ -8,12 +8,13 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.google.gson.JsonSyntaxException;
+import com.teldelor.auth.data.model.OrganizationTheme;
 import com.teldelor.exceed.Config;
 import com.teldelor.exceed.ExceedApp;
 import com.teldelor.exceed.data.DataManager;
 import com.teldelor.exceed.data.remote.Utils;
 import com.teldelor.exceed.event.StartupDataReadyEvent;
-import com.teldelor.exceed.utils.HttpUtils;
+import com.teldelor.auth.data.HttpUtils;
 import com.squareup.otto.Bus;
 
 import java.io.IOException;
@@ -71,7 +72,7 @@ public class StartupDataService extends IntentService {
             responseJson = new JsonParser().parse(response);
             String whoAmIResponse = applyDefaultValues(responseJson);
             dataManager.saveWhoAmI(whoAmIResponse);
-            String theme = dataManager.getTheme();
+            OrganizationTheme theme = dataManager.getTheme();
             
             // The info request is made only while no theme is saved. If the response has no
             // "theme", nothing is stored and the next run asks again.

@@ -72,7 +72,7 @@ class CatalogFilterDialogFragment : FilterDialogFragment() {
     private fun setupTypesFilter() {
         // When no content filters are loaded, no adapter is set. createFilterPairs then adds no
         // Type item.
-        dataManager.contentFilters?.let {
+        dataManager.getContentFilters()?.let {
             filterSpinnerAdapter = FilterSpinnerAdapter(it)
             (view!!.findViewById<Spinner>(R.id.vType)).adapter = FilterSpinnerAdapter(it)
         }

@@ -45,7 +45,7 @@ open class CatalogListFragment : ExceedWebFragment() {
     private var shouldClearHistory = false
 
     private val screen: Screen
-        get() = (activity as CatalogActivity).getScreen()
+        get() = (activity as CatalogActivity).screen
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         val view = inflater.inflate(R.layout.catalog_list_fragment, container, false)

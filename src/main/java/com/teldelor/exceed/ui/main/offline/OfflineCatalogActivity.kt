@@ -87,7 +87,7 @@ class OfflineCatalogActivity : BaseActivity() {
         // Starts empty so the recycler can be wired before the database query returns.
         courseAdapter = OfflineCoursesAdapter(emptyList()) // to init lateinit var
 
-        courseAdapter.setListener { course: Course, action: OfflineCoursesAdapter.Action ->
+        courseAdapter.listener = { course: Course, action: OfflineCoursesAdapter.Action ->
             when (action) {
                 OfflineCoursesAdapter.Action.CLICK -> openOffline(course)
                 OfflineCoursesAdapter.Action.DELETE -> deleteCourse(course)

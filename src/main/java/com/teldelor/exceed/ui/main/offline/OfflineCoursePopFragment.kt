@@ -169,7 +169,7 @@ class OfflineCoursePopFragment : PopFragment(), LifecycleOwner {
                 }
             } else {
                 // A null request is left to the default client.
-                return super.shouldInterceptRequest(view, request)
+                return super.shouldInterceptRequest(view, request as WebResourceRequest?)
             }
         }
     }
