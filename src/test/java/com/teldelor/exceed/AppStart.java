@@ -1,7 +1,6 @@
 package com.teldelor.exceed;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
@@ -10,14 +9,10 @@ import android.webkit.WebView;
 import android.widget.Button;
 import android.widget.TextView;
 
-import com.teldelor.exceed.ui.main.launch.LauncherActivity;
-import com.teldelor.portalstub.PortalServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.Shadows;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -25,9 +20,8 @@ import java.io.File;
 import java.io.FileOutputStream;
 
 /**
- * The README's start command: launches LauncherActivity as a phone would, follows the activities
- * it starts, prints what the last screen shows and saves a screenshot of it
- * (target/screenshot.png). Run with: mvn -q test -Dtest=AppStart
+ * The README's start command: launches LauncherActivity as a phone would (see Phone), prints
+ * what the screen shows and saves a screenshot of it (target/screenshot.png). Run with: mvn -q test -Dtest=AppStart
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -35,16 +29,7 @@ public class AppStart {
 
     @Test
     public void start() throws Exception {
-        PortalServer.start();
-        Activity activity = Robolectric.buildActivity(LauncherActivity.class).setup().get();
-        Intent next;
-        while ((next = Shadows.shadowOf(activity).getNextStartedActivity()) != null
-                && next.getComponent() != null) {
-            Class<? extends Activity> type = Class.forName(next.getComponent().getClassName())
-                    .asSubclass(Activity.class);
-            activity = Robolectric.buildActivity(type, next).setup().get();
-            ShadowLooper.idleMainLooper();
-        }
+        Activity activity = new Phone().launch();
         ShadowLooper.idleMainLooper();
         View root = activity.getWindow().getDecorView();
         System.out.println("Activity: " + activity.getClass().getName());

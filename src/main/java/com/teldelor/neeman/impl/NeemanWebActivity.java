@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
 import android.support.v7.app.ActionBar;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
@@ -49,6 +50,16 @@ public class NeemanWebActivity extends AppCompatActivity {
         if (title != null) {
             setTitle(title);
         }
+        // The fragment on top again after a pop puts its title back.
+        getSupportFragmentManager().addOnBackStackChangedListener(new FragmentManager.OnBackStackChangedListener() {
+            @Override
+            public void onBackStackChanged() {
+                Fragment fragment = getSupportFragmentManager().findFragmentById(R.id.web_fragment_container);
+                if (fragment instanceof NeemanWebFragment) {
+                    ((NeemanWebFragment) fragment).resetTitle();
+                }
+            }
+        });
     }
 
     /**

@@ -1,0 +1,176 @@
+package com.teldelor.exceed;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Service;
+import android.content.Intent;
+
+import androidx.work.impl.WorkManagerImpl;
+
+import com.teldelor.exceed.ui.main.launch.LauncherActivity;
+import com.teldelor.portalstub.PortalServer;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity.IntentForResult;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+/**
+ * Test helper that plays the phone's part under Robolectric: it starts the activities and services
+ * the app asks for, keeps the back stack with its lifecycle (pause below, resume on return),
+ * hands results back, and waits for background work.
+ */
+public final class Phone {
+
+    private static final class Entry {
+        final ActivityController<? extends Activity> controller;
+        final int requestCode;
+
+        Entry(ActivityController<? extends Activity> controller, int requestCode) {
+            this.controller = controller;
+            this.requestCode = requestCode;
+        }
+    }
+
+    private final List<Entry> stack = new ArrayList<>();
+
+    public Phone() {
+        PortalServer.start();
+        // Android creates the manifest's content providers when the process starts; Robolectric
+        // only on first use. WorkManager starts from its provider, once per process: statics
+        // outlive a test, so the last test's instance is dropped first.
+        for (String name : new String[] {"sDelegatedInstance", "sDefaultInstance"}) {
+            try {
+                Field field = WorkManagerImpl.class.getDeclaredField(name);
+                field.setAccessible(true);
+                field.set(null, null);
+            } catch (ReflectiveOperationException e) {
+                throw new AssertionError(e);
+            }
+        }
+        RuntimeEnvironment.getApplication().getContentResolver()
+                .acquireContentProviderClient("com.teldelor.exceed.workmanager-init").close();
+    }
+
+    /** Taps the launcher icon. */
+    public Activity launch() {
+        return start(new Intent(RuntimeEnvironment.getApplication(), LauncherActivity.class));
+    }
+
+    public Activity start(Intent intent) {
+        open(intent, -1);
+        settle();
+        return top();
+    }
+
+    public Activity top() {
+        return stack.isEmpty() ? null : stack.get(stack.size() - 1).controller.get();
+    }
+
+    @SuppressWarnings("unchecked")
+    public <T extends Activity> T top(Class<T> type) {
+        until(() -> type.isInstance(top()));
+        return (T) top();
+    }
+
+    public void back() {
+        top().onBackPressed();
+        settle();
+    }
+
+    /** Runs what the app asked for until nothing is left to do at this moment. */
+    public void settle() {
+        for (int round = 0; round < 50; round++) {
+            ShadowLooper.idleMainLooper();
+            if (!step()) return;
+        }
+    }
+
+    /** Settles and waits (10 s at most) for background work until the condition holds. */
+    public void until(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 10_000;
+        while (true) {
+            settle();
+            if (condition.getAsBoolean()) return;
+            if (System.currentTimeMillis() > end) fail("timed out; screen: " + top());
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    private boolean step() {
+        Intent service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        if (service != null) {
+            runService(service);
+            return true;
+        }
+        // Each start is queued twice by Robolectric, with and without its request code.
+        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        IntentForResult started = intent == null ? null : shadowOf(top()).getNextStartedActivityForResult();
+        if (started != null && started.intent.getComponent() != null) {
+            if ((started.intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0) {
+                while (!stack.isEmpty()) stack.remove(stack.size() - 1).controller.pause().stop().destroy();
+            }
+            open(started.intent, started.requestCode);
+            return true;
+        }
+        for (int i = stack.size() - 1; i >= 0; i--) {
+            if (stack.get(i).controller.get().isFinishing()) {
+                close(i);
+                return true;
+            }
+        }
+        return false;
+    }
+
+    private void open(Intent intent, int requestCode) {
+        try {
+            Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName())
+                    .asSubclass(Activity.class);
+            if (!stack.isEmpty()) {
+                ActivityController<? extends Activity> below = stack.get(stack.size() - 1).controller;
+                if (!below.get().isFinishing()) below.pause().stop();
+            }
+            stack.add(new Entry(Robolectric.buildActivity(type, intent).setup(), requestCode));
+        } catch (ClassNotFoundException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    private void close(int index) {
+        Entry entry = stack.remove(index);
+        Activity finished = entry.controller.get();
+        boolean wasTop = index == stack.size();
+        if (wasTop) entry.controller.pause();
+        if (wasTop && index > 0) {
+            Entry below = stack.get(index - 1);
+            if (entry.requestCode >= 0) {
+                shadowOf(below.controller.get()).callOnActivityResult(entry.requestCode,
+                        shadowOf(finished).getResultCode(), shadowOf(finished).getResultIntent());
+            }
+            below.controller.restart().resume();
+        }
+        entry.controller.stop().destroy();
+    }
+
+    private void runService(Intent intent) {
+        try {
+            Class<? extends Service> type = Class.forName(intent.getComponent().getClassName())
+                    .asSubclass(Service.class);
+            Robolectric.buildService(type, intent).create().startCommand(0, 1);
+        } catch (ClassNotFoundException e) {
+            throw new AssertionError(e);
+        }
+    }
+}
