@@ -24,9 +24,9 @@ import java.util.Map;
 
 /**
  * A pattern is a URL whose scheme and authority must equal the request's. Its path segments must
- * equal the request's, where "*" stands for one segment and "**" for all the remaining ones. A
- * pattern with no query matches only requests with no query; a query of "*" or "**" matches any
- * query or none. The pattern registered last wins when several match.
+ * equal the request's, where "*" stands for one segment and "**" for all the remaining ones. As in
+ * the library, the query plays no part: a pattern matches the request whatever its query. The
+ * pattern registered last wins when several match.
  */
 public class WebViewLocalServer {
     private static final String TAG = "WebViewLocalServer";
@@ -158,26 +158,18 @@ public class WebViewLocalServer {
         final String scheme;
         final String authority;
         final List<String> segments;
-        final String query;
         final PathHandler handler;
 
         Route(Uri pattern, PathHandler handler) {
             this.scheme = pattern.getScheme();
             this.authority = pattern.getEncodedAuthority();
             this.segments = pattern.getPathSegments();
-            this.query = pattern.getEncodedQuery();
             this.handler = handler;
         }
 
         boolean matches(Uri url) {
             if (scheme == null || !scheme.equalsIgnoreCase(url.getScheme())) return false;
             if (authority == null || !authority.equalsIgnoreCase(url.getEncodedAuthority())) return false;
-            String requestQuery = url.getEncodedQuery();
-            if (query == null) {
-                if (requestQuery != null && !requestQuery.isEmpty()) return false;
-            } else if (!query.equals("*") && !query.equals("**") && !query.equals(requestQuery)) {
-                return false;
-            }
             return matchSegments(segments, 0, url.getPathSegments(), 0);
         }
 

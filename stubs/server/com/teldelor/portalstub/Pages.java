@@ -130,7 +130,7 @@ final class Pages {
         Map<String, String> q = c.req.query;
         List<JsonObject> all = portal.data().courses(c.org);
         Matcher m;
-        if (p.equals("/student/catalog")) return ok(str(c.org, "name") + " catalog", list(all));
+        if (p.equals("/student/catalog") && q.isEmpty()) return ok(str(c.org, "name") + " catalog", list(all));
         if (p.equals("/student/catalog/browse") || p.equals("/student/categories/menu")) {
             TreeSet<String> categories = new TreeSet<>();
             for (JsonObject course : all) categories.add(str(course, "category"));
@@ -141,7 +141,8 @@ final class Pages {
             }
             return ok(p.endsWith("menu") ? "Topics" : "Browse", body + "</ul>");
         }
-        if (p.equals("/student/catalog/list")) {
+        // The catalog with query parameters (the app's filters) is filtered like the list.
+        if (p.equals("/student/catalog/list") || p.equals("/student/catalog")) {
             List<JsonObject> found = new ArrayList<>();
             String search = q.getOrDefault("search", "").toLowerCase(Locale.ROOT);
             for (JsonObject course : all) {
@@ -161,7 +162,10 @@ final class Pages {
         if (p.equals("/student/home/history")) {
             List<String> ids = new ArrayList<>();
             portal.history(c).forEach((id, status) -> {
-                if (q.getOrDefault("filter", "").isEmpty() || q.get("filter").equals(status)) ids.add(id);
+                // By status (history types) or by content type (the app's history filter).
+                JsonObject course = portal.data().course(c.org, id);
+                String filter = q.getOrDefault("filter", "");
+                if (filter.isEmpty() || filter.equals(status) || course != null && filter.equals(str(course, "type"))) ids.add(id);
             });
             return ok("History", list(byIds(c, ids)));
         }

@@ -5,11 +5,20 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Service;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkCapabilities;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.EditText;
 
 import androidx.work.impl.WorkManagerImpl;
+import androidx.work.impl.constraints.trackers.Trackers;
 
+import com.teldelor.exceed.ui.main.catalog.CatalogActivity;
 import com.teldelor.exceed.ui.main.launch.LauncherActivity;
+import com.teldelor.exceed.ui.main.launch.SetupAccountActivity;
 import com.teldelor.portalstub.PortalServer;
 
 import org.robolectric.Robolectric;
@@ -17,6 +26,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowNetworkCapabilities;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
@@ -44,25 +54,54 @@ public final class Phone {
 
     public Phone() {
         PortalServer.start();
+        // A phone's network is validated; WorkManager runs network-bound work on API 26+ only then.
+        ConnectivityManager network = (ConnectivityManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkCapabilities capabilities = ShadowNetworkCapabilities.newInstance();
+        shadowOf(capabilities).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
+        shadowOf(capabilities).addCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED);
+        shadowOf(network).setNetworkCapabilities(network.getActiveNetwork(), capabilities);
         // Android creates the manifest's content providers when the process starts; Robolectric
         // only on first use. WorkManager starts from its provider, once per process: statics
-        // outlive a test, so the last test's instance is dropped first.
-        for (String name : new String[] {"sDelegatedInstance", "sDefaultInstance"}) {
-            try {
-                Field field = WorkManagerImpl.class.getDeclaredField(name);
-                field.setAccessible(true);
-                field.set(null, null);
-            } catch (ReflectiveOperationException e) {
-                throw new AssertionError(e);
-            }
-        }
+        // outlive a test, so the last test's instance and its state trackers are dropped first.
+        reset(WorkManagerImpl.class, "sDelegatedInstance");
+        reset(WorkManagerImpl.class, "sDefaultInstance");
+        reset(Trackers.class, "sInstance");
         RuntimeEnvironment.getApplication().getContentResolver()
                 .acquireContentProviderClient("com.teldelor.exceed.workmanager-init").close();
+    }
+
+    private static void reset(Class<?> type, String staticField) {
+        try {
+            Field field = type.getDeclaredField(staticField);
+            field.setAccessible(true);
+            field.set(null, null);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
     }
 
     /** Taps the launcher icon. */
     public Activity launch() {
         return start(new Intent(RuntimeEnvironment.getApplication(), LauncherActivity.class));
+    }
+
+    /**
+     * Logs in through the UI as a user would (launcher, organization, password, setup page reaching
+     * its main-screen URL) and returns the home screen. Needs a logged-out start.
+     */
+    public CatalogActivity loginAs(String sub, String user, String password) {
+        Activity login = launch();
+        ((EditText) login.findViewById(R.id.vSubdomain)).setText(sub);
+        login.findViewById(R.id.vNextButton).performClick();
+        until(() -> login.findViewById(R.id.vPasswordBox) != null
+                && login.findViewById(R.id.vPasswordBox).getVisibility() == View.VISIBLE);
+        ((EditText) login.findViewById(R.id.vUsernameInput)).setText(user);
+        ((EditText) login.findViewById(R.id.vPasswordInput)).setText(password);
+        login.findViewById(R.id.vLoginButton).performClick();
+        WebView page = top(SetupAccountActivity.class).findViewById(R.id.vWebView);
+        shadowOf(page).getWebViewClient().onPageFinished(page, page.getUrl());
+        return top(CatalogActivity.class);
     }
 
     public Activity start(Intent intent) {

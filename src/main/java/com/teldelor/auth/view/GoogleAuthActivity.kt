@@ -155,13 +155,13 @@ class GoogleAuthActivity : AppCompatActivity(), GoogleApiClient.OnConnectionFail
                 throw RuntimeException("Response: ${response.code()} : ${response.message()}")
             }
             val cookieToken = response.header("Set-Cookie")
-            // Success requires the Set-Cookie value to contain _base_session, and that whole
-            // header value becomes the result. OkHttp's header() returns only the last Set-Cookie,
-            // so the session cookie must be that one.
+            // Success requires the Set-Cookie value to contain _base_session, whose cookie becomes
+            // the result. OkHttp's header() returns only the last Set-Cookie, so the session
+            // cookie must be that one.
             if (cookieToken == null || !cookieToken.contains("_base_session")) {
                 throw IllegalStateException("_base_session is missing")
             }
-            cookieToken
+            extractAuthToken(cookieToken)
         }
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())

@@ -21,7 +21,6 @@ import android.view.ViewGroup;
 import android.webkit.CookieManager;
 import android.webkit.URLUtil;
 import android.webkit.ValueCallback;
-import android.webkit.WebChromeClient;
 import android.webkit.WebView;
 import android.widget.FrameLayout;
 import android.widget.Toast;
@@ -424,13 +423,16 @@ public class NeemanWebFragment extends Fragment implements IWebFragment, NeemanP
     }
 
     /**
-     * Passes the chooser's result to the page, an empty choice as null.
+     * Passes the chooser's result to the page, an empty choice as null. Read from the result
+     * itself, as FileChooserParams.parseResult does, which needs a WebView provider this host
+     * lacks.
      */
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == REQUEST_CODE_FILE_CHOOSER && fileChooserCallback != null) {
-            fileChooserCallback.onReceiveValue(WebChromeClient.FileChooserParams.parseResult(resultCode, data));
+            Uri chosen = resultCode == Activity.RESULT_OK && data != null ? data.getData() : null;
+            fileChooserCallback.onReceiveValue(chosen != null ? new Uri[] {chosen} : null);
             fileChooserCallback = null;
         }
     }

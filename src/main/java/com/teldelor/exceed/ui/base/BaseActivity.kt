@@ -8,6 +8,7 @@ import android.content.BroadcastReceiver
 import android.content.Context
 import android.content.Intent
 import android.content.IntentFilter
+import android.content.SharedPreferences
 import android.os.Build
 import android.os.Bundle
 import android.support.v4.app.Fragment
@@ -133,12 +134,15 @@ abstract class BaseActivity: AppCompatActivity() {
         unregisterReceiver(FcmBroadcastReceiver)
     }
 
-    private fun observeWhoAmI() {
-        prefs.getPreferences().registerOnSharedPreferenceChangeListener { _, key ->
-            if(key == DataManager.KEY_WHO_AM_I_LAST_FETCHED) {
-                onUserChanged()
-            }
+    // SharedPreferences holds its listeners weakly, so the activity keeps this one.
+    private val whoAmIListener = SharedPreferences.OnSharedPreferenceChangeListener { _, key ->
+        if(key == DataManager.KEY_WHO_AM_I_LAST_FETCHED) {
+            onUserChanged()
         }
+    }
+
+    private fun observeWhoAmI() {
+        prefs.getPreferences().registerOnSharedPreferenceChangeListener(whoAmIListener)
     }
 
     open fun onUserChanged() {

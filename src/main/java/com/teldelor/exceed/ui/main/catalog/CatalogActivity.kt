@@ -6,10 +6,12 @@ import android.os.Bundle
 
 import com.teldelor.exceed.R
 import com.teldelor.exceed.data.model.Screen
+import com.teldelor.exceed.event.RefreshCatalogEvent
 import com.teldelor.exceed.navigation.NavigationManager
 import com.teldelor.exceed.ui.main.WebActivity
 import com.teldelor.exceed.ui.main.search.SearchFragment
 import com.teldelor.exceed.utils.FragmentUtils
+import com.squareup.otto.Subscribe
 
 import unnamed.toFullUrl
 
@@ -78,6 +80,14 @@ class CatalogActivity : WebActivity(), NavigationManager.Navigable {
         if (fragment is CatalogListFragment) {
             fragment.reload()
         }
+    }
+
+    /**
+     * A closed course may have changed what the list shows.
+     */
+    @Subscribe
+    fun onRefreshCatalog(event: RefreshCatalogEvent) {
+        reloadList()
     }
 
     companion object {

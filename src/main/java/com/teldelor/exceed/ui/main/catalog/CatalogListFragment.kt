@@ -1,6 +1,7 @@
 package com.teldelor.exceed.ui.main.catalog
 
 import android.graphics.PorterDuff
+import android.net.Uri
 import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.Menu
@@ -14,6 +15,8 @@ import com.teldelor.exceed.data.model.Screen
 import com.teldelor.exceed.ui.base.BaseActivity
 import com.teldelor.exceed.ui.main.CourseActivity
 import com.teldelor.exceed.ui.main.ExceedWebFragment
+import com.teldelor.exceed.ui.main.FilterDialogFragment
+import com.teldelor.exceed.ui.main.history.HistoryFilterDialogFragment
 import com.teldelor.exceed.utils.FragmentUtils
 import com.teldelor.exceed.utils.ThemeUtils
 import com.teldelor.exceed.utils.UrlUtils
@@ -26,7 +29,7 @@ import unnamed.isPath
 import unnamed.isPlan
 import unnamed.isTopic
 
-open class CatalogListFragment : ExceedWebFragment() {
+open class CatalogListFragment : ExceedWebFragment(), FilterDialogFragment.OnFilterChangeListener {
 
     companion object {
         val TAG = "CatalogListFragment"
@@ -66,11 +69,16 @@ open class CatalogListFragment : ExceedWebFragment() {
             menu.add(it.label)
         }
         menu.findItem(R.id.search).setShowAsActionFlags(MenuItem.SHOW_AS_ACTION_ALWAYS)
+        menu.findItem(R.id.filter).isVisible = dataManager.loggedInUser.buttons?.contains("filter") == true
     }
 
     override fun onOptionsItemSelected(item: MenuItem): Boolean {
         if (item.itemId == R.id.search) {
             (activity as CatalogActivity).showSearchFragment(vWebView.url)
+            return true
+        }
+        if (item.itemId == R.id.filter) {
+            showFilterDialog()
             return true
         }
 
@@ -123,6 +131,29 @@ open class CatalogListFragment : ExceedWebFragment() {
             // is pending.
             if (screen.badgeCount > 0) clearBadgeCount()
         }
+    }
+
+    /**
+     * The history list has its own dialog. Either one reports back to onFiltersChanged, opening
+     * with the filters applied last.
+     */
+    fun showFilterDialog() {
+        val dialog = if (url.contains(Config.HISTORY_URL)) HistoryFilterDialogFragment() else CatalogFilterDialogFragment()
+        dialog.arguments = Bundle().apply { putSerializable(CatalogFilterDialogFragment.EXTRA_KEY_INITIAL_VALUES, urlParams) }
+        dialog.show(childFragmentManager, CatalogFilterDialogFragment.TAG)
+    }
+
+    /**
+     * Reloads this list's own url with the chosen filters as query parameters.
+     */
+    override fun onFiltersChanged(pairs: List<FilterDialogFragment.FilterItem>) {
+        urlParams.clear()
+        val builder = Uri.parse(url).buildUpon()
+        pairs.forEach {
+            urlParams[it.key] = it.value
+            builder.appendQueryParameter(it.key, it.value)
+        }
+        goToUrl(builder.build().toString())
     }
 
     fun clearBadgeCount() {

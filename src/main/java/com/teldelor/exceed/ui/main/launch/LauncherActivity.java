@@ -315,8 +315,8 @@ public class LauncherActivity extends BaseActivity {
         if (intent != null) {
             final String action = intent.getAction();
             final Uri data = intent.getData();
-            // Needs both an action equal to "VIEW" and a data URI.
-            return action != null && action.equals("VIEW") && data != null;
+            // Needs both the VIEW action and a data URI.
+            return action != null && action.equals(Intent.ACTION_VIEW) && data != null;
         }
 
         return false;

@@ -53,7 +53,7 @@ class OfflineCatalogActivity : BaseActivity() {
         // Only activities opened with a "worker_id" extra ask about the running sync; otherwise no
         // dialog is shown.
         if (intent != null && intent.hasExtra("worker_id")) {
-            val workerId = getIntent().getStringExtra("worker_id")
+            val workerId = getIntent().getSerializableExtra("worker_id").toString()
             // Stop is the negative button here; Continue has no listener and only dismisses the
             // dialog.
             AlertDialog.Builder(this)

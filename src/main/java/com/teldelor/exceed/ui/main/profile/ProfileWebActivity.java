@@ -7,6 +7,7 @@ import android.support.annotation.Nullable;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.Toolbar;
 
+import com.teldelor.exceed.ExceedApp;
 import com.teldelor.exceed.R;
 import com.teldelor.exceed.utils.FragmentUtils;
 import com.teldelor.exceed.utils.ThemeUtils;
@@ -28,7 +29,9 @@ public class ProfileWebActivity extends NeemanWebActivity {
     }
 
     public static Intent newIntent(Activity activity) {
-        return new Intent(activity, ProfileWebActivity.class);
+        // The session cookie the profile pages need (see getAuthCookie).
+        return new Intent(activity, ProfileWebActivity.class)
+                .putExtra("auth", ExceedApp.get().getComponent().dataManager().getAuthToken());
     }
 
     @Override
