@@ -28,6 +28,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.TreeMap;
+import java.util.function.BiFunction;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 import java.util.zip.ZipEntry;
@@ -261,12 +262,17 @@ final class Portal implements PortalServer.Control {
     }
 
     private Res signInPage(Call c) {
+        return formPage(c, (csrf, flash) -> pages.signIn(c.org, csrf, flash));
+    }
+
+    /** A form page of the request's session (a new anonymous one if none), its flash shown once. */
+    private Res formPage(Call c, BiFunction<String, String, String> page) {
         Session s = session(c.req, c.sub);
         boolean fresh = s == null;
         if (fresh) s = newSession(c.sub, null);
         String flash = s.flash;
         s.flash = null;
-        Res res = Res.html(200, pages.signIn(c.org, s.csrf, flash));
+        Res res = Res.html(200, page.apply(s.csrf, flash));
         return fresh ? res.cookie(SESSION, s.id) : res;
     }
 
@@ -307,13 +313,7 @@ final class Portal implements PortalServer.Control {
         List<String> methods = strings(c.org.getAsJsonArray("authentication_methods"));
         if (!methods.contains("saml") && !methods.contains("oauth")) return notFound(c.req, "No single sign-on");
         if (c.req.path.equals("/auth/saml")) {
-            Session s = session(c.req, c.sub);
-            boolean fresh = s == null;
-            if (fresh) s = newSession(c.sub, null);
-            String flash = s.flash;
-            s.flash = null;
-            Res res = Res.html(200, pages.identityProvider(c.org, s.csrf, flash));
-            return fresh ? res.cookie(SESSION, s.id) : res;
+            return formPage(c, (csrf, flash) -> pages.identityProvider(c.org, csrf, flash));
         }
         Map<String, String> form = c.req.form();
         Res refusal = csrfRefusal(c, form);
