@@ -48,8 +48,12 @@ final class Pages {
 
     private static String form(String action, String csrf, String fields, String button) {
         return "<form action=\"" + action + "\" method=\"post\">\n"
-                + "<input type=\"hidden\" name=\"authenticity_token\" value=\"" + csrf + "\" />\n"
+                + (csrf == null ? "" : hidden("authenticity_token", csrf))
                 + fields + "<button type=\"submit\">" + esc(button) + "</button>\n</form>\n";
+    }
+
+    private static String hidden(String name, String value) {
+        return "<input type=\"hidden\" name=\"" + name + "\" value=\"" + esc(value) + "\" />\n";
     }
 
     private static String input(String label, String type, String id, String name, String value) {
@@ -73,9 +77,11 @@ final class Pages {
         return layout("Sign in to " + str(org, "name"), csrf, body.toString());
     }
 
-    String identityProvider(JsonObject org, String csrf, String flash) {
-        return layout("Single sign-on for " + str(org, "name"), csrf, errors(flash) + form("/auth/saml/callback", csrf,
-                input("User", "text", "idp_login", "login", "") + input("Password", "password", "idp_password", "password", ""),
+    /** The identity provider's sign-on form (on its own host), posting back there. */
+    String identityProvider(JsonObject org, String acs, String flash) {
+        return layout("Single sign-on for " + str(org, "name"), errors(flash) + form("/sso", null,
+                hidden("org", str(org, "subdomain")) + hidden("acs", acs)
+                        + input("User", "text", "idp_login", "login", "") + input("Password", "password", "idp_password", "password", ""),
                 "Continue"));
     }
 

@@ -11,6 +11,7 @@ import com.teldelor.portalstub.PortalServer.Req;
 import com.teldelor.portalstub.PortalServer.Res;
 
 import java.io.ByteArrayOutputStream;
+import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.security.SecureRandom;
@@ -43,6 +44,8 @@ import static com.teldelor.portalstub.PortalData.strings;
 /** The portal: routes each request by host and path. Every public method runs under the lock. */
 final class Portal implements PortalServer.Control {
     static final String SESSION = "_base_session";
+    /** The organizations' identity provider for single sign-on, off the portal's domains. */
+    static final String IDENTITY_PROVIDER = "idp.example";
     private static final String EVOLVE = "/evolve/api/v1/enrollment_course_activities/";
     private static final String TARGETS = "/uploads/resource_courses/targets/";
     private static final DateTimeFormatter API_DATE = DateTimeFormatter.ofPattern("yyyy-MM-dd'T'HH:mm:ss");
@@ -75,6 +78,8 @@ final class Portal implements PortalServer.Control {
         final Map<String, JsonObject> evolve = new HashMap<>();
         final Map<String, JsonObject> profiles = new HashMap<>();
         final Map<String, Deque<Integer>> failures = new HashMap<>();
+        /** Single sign-on tickets the identity provider issued: {org, userId}, each used once. */
+        final Map<String, String[]> ssoTickets = new HashMap<>();
     }
 
     private final SecureRandom random = new SecureRandom();
@@ -153,6 +158,7 @@ final class Portal implements PortalServer.Control {
         if (refusals != null && !refusals.isEmpty()) {
             return Res.json(refusals.poll(), "{\"error\":\"Refused once by the test hook\"}");
         }
+        if (req.host.equals(IDENTITY_PROVIDER)) return identityProvider(req);
         JsonObject apps = data.root.getAsJsonObject("partner_apps");
         for (String key : apps.keySet()) {
             JsonObject app = apps.getAsJsonObject(key);
@@ -313,15 +319,39 @@ final class Portal implements PortalServer.Control {
         List<String> methods = strings(c.org.getAsJsonArray("authentication_methods"));
         if (!methods.contains("saml") && !methods.contains("oauth")) return notFound(c.req, "No single sign-on");
         if (c.req.path.equals("/auth/saml")) {
-            return formPage(c, (csrf, flash) -> pages.identityProvider(c.org, csrf, flash));
+            return Res.redirect("https://" + IDENTITY_PROVIDER + "/sso?org=" + c.sub + "&acs="
+                    + URLEncoder.encode(c.url("/auth/saml/callback"), StandardCharsets.UTF_8));
         }
-        Map<String, String> form = c.req.form();
-        Res refusal = csrfRefusal(c, form);
-        if (refusal != null) return refusal;
-        JsonObject user = data.member(c.sub, form.get("login"));
-        if (passwordMatches(user, c.sub, form.get("password"))) return signIn(c, user);
-        session(c.req, c.sub).flash = "Invalid login or password.";
-        return Res.redirect(c.url("/auth/saml"));
+        String[] ticket = state.ssoTickets.remove(c.req.query.getOrDefault("ticket", ""));
+        if (ticket == null || !ticket[0].equals(c.sub)) {
+            return Res.html(401, Pages.layout("Rejected", "<p class=\"errors\">Invalid single sign-on ticket.</p>"));
+        }
+        return signIn(c, data.user(ticket[1]));
+    }
+
+    /**
+     * The identity provider: its sign-on form for an organization's callback (acs) on the portal; a
+     * right password returns there with a one-time ticket, a wrong one shows the form again.
+     */
+    private Res identityProvider(Req r) {
+        Map<String, String> in = r.method.equals("POST") ? r.form() : r.query;
+        String sub = in.get("org");
+        String acs = in.getOrDefault("acs", "");
+        JsonObject org = data.org(sub);
+        boolean known = org != null && data.baseDomains().stream()
+                .anyMatch(base -> acs.equals("https://" + sub + "." + base + "/auth/saml/callback"));
+        if (!r.path.equals("/sso") || !known) return notFound(r, "Unknown service provider");
+        String flash = null;
+        if (r.method.equals("POST")) {
+            JsonObject user = data.member(sub, in.get("login"));
+            if (passwordMatches(user, sub, in.get("password"))) {
+                String ticket = token(24);
+                state.ssoTickets.put(ticket, new String[]{sub, str(user, "id")});
+                return Res.redirect(acs + "?ticket=" + ticket);
+            }
+            flash = "Invalid login or password.";
+        }
+        return Res.html(200, pages.identityProvider(org, acs, flash));
     }
 
     /** Google and Facebook: a token "<provider>-...-<email>" issued for a member signs that member in. */
