@@ -24,6 +24,10 @@ import com.teldelor.portalstub.PortalServer;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowNetworkCapabilities;
@@ -43,6 +47,8 @@ public final class Phone {
     private static final class Entry {
         final ActivityController<? extends Activity> controller;
         final int requestCode;
+        /** A result that reached this activity while it was stopped: delivered when it resumes. */
+        Runnable result;
 
         Entry(ActivityController<? extends Activity> controller, int requestCode) {
             this.controller = controller;
@@ -165,7 +171,11 @@ public final class Phone {
             return true;
         }
         for (int i = stack.size() - 1; i >= 0; i--) {
-            if (stack.get(i).controller.get().isFinishing()) {
+            Activity activity = stack.get(i).controller.get();
+            if (activity.isFinishing()) {
+                if (((AffinityShadow) Shadow.extract(activity)).finishedAffinity) {
+                    for (int j = 0; j < i; j++) stack.get(j).controller.get().finish();
+                }
                 close(i);
                 return true;
             }
@@ -192,15 +202,35 @@ public final class Phone {
         Activity finished = entry.controller.get();
         boolean wasTop = index == stack.size();
         if (wasTop) entry.controller.pause();
+        if (entry.requestCode >= 0 && index > 0) {
+            Activity caller = stack.get(index - 1).controller.get();
+            int code = shadowOf(finished).getResultCode();
+            Intent data = shadowOf(finished).getResultIntent();
+            stack.get(index - 1).result = () -> shadowOf(caller).callOnActivityResult(entry.requestCode, code, data);
+        }
         if (wasTop && index > 0) {
             Entry below = stack.get(index - 1);
-            if (entry.requestCode >= 0) {
-                shadowOf(below.controller.get()).callOnActivityResult(entry.requestCode,
-                        shadowOf(finished).getResultCode(), shadowOf(finished).getResultIntent());
-            }
+            if (below.result != null) below.result.run();
+            below.result = null;
             below.controller.restart().resume();
         }
         entry.controller.stop().destroy();
+    }
+
+    /**
+     * Android's finishAffinity also ends the activities below in the task; Robolectric marks only
+     * the caller finishing, so this shadow (robolectric.properties) tells Phone which call it was.
+     */
+    @Implements(Activity.class)
+    public static class AffinityShadow extends ShadowActivity {
+        boolean finishedAffinity;
+
+        @Implementation
+        @Override
+        protected void finishAffinity() {
+            finishedAffinity = true;
+            super.finishAffinity();
+        }
     }
 
     private void runService(Intent intent) {

@@ -2,6 +2,7 @@ package com.teldelor.auth.view;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -30,7 +31,10 @@ import org.robolectric.shadows.ShadowToast;
 public class PasswordLoginTest {
 
     private static Activity pickAcme(Phone phone) {
-        Activity login = phone.launch();
+        return pickAcme(phone, phone.launch());
+    }
+
+    private static Activity pickAcme(Phone phone, Activity login) {
         ((EditText) login.findViewById(R.id.vSubdomain)).setText("acme");
         login.findViewById(R.id.vNextButton).performClick();
         phone.until(() -> login.findViewById(R.id.vPasswordBox) != null
@@ -39,7 +43,10 @@ public class PasswordLoginTest {
     }
 
     private static SetupAccountActivity loginToSetup(Phone phone, String user, String password) {
-        Activity login = pickAcme(phone);
+        return loginToSetup(phone, pickAcme(phone), user, password);
+    }
+
+    private static SetupAccountActivity loginToSetup(Phone phone, Activity login, String user, String password) {
         ((EditText) login.findViewById(R.id.vUsernameInput)).setText(user);
         ((EditText) login.findViewById(R.id.vPasswordInput)).setText(password);
         login.findViewById(R.id.vLoginButton).performClick();
@@ -97,7 +104,10 @@ public class PasswordLoginTest {
         phone.top(CatalogActivity.class);
     }
 
-    /** J3: Log out in the setup screen's menu asks, then logs out and restarts from the launcher. */
+    /**
+     * J3: Log out in the setup screen's menu asks, then logs out and restarts from the launcher;
+     * no launcher from before is left, so Back from home after logging in again ends the app.
+     */
     @Test
     public void setupMenuLogOutReturnsToLogin() {
         Phone phone = new Phone();
@@ -109,5 +119,11 @@ public class PasswordLoginTest {
         LoginActivity again = phone.top(LoginActivity.class);
         assertTrue(again.findViewById(R.id.vSubdomain).isShown());
         assertFalse(ExceedApp.get().getComponent().dataManager().isLoggedIn());
+
+        WebView page = loginToSetup(phone, pickAcme(phone, again), "ada", "ada-pass-1").findViewById(R.id.vWebView);
+        shadowOf(page).getWebViewClient().onPageFinished(page, page.getUrl());
+        phone.top(CatalogActivity.class);
+        phone.back();
+        assertNull(phone.top());
     }
 }

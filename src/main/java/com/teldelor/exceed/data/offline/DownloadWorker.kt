@@ -235,9 +235,9 @@ class DownloadWorker(context: Context, workerParams: WorkerParameters) : Worker(
 
             val resultPendingIntent = TaskStackBuilder.create(context).run {
                 addNextIntentWithParentStack(resultIntent)
-                // Request code 0 with FLAG_UPDATE_CURRENT makes every notification share one
-                // PendingIntent, so its extras are replaced by the most recent call.
-                getPendingIntent(0, PendingIntent.FLAG_UPDATE_CURRENT)
+                // The notification id as request code gives each course its own PendingIntent;
+                // FLAG_UPDATE_CURRENT replaces only that course's extras.
+                getPendingIntent(notificationId, PendingIntent.FLAG_UPDATE_CURRENT)
             }
 
             builder.setContentIntent(resultPendingIntent)

@@ -27,8 +27,8 @@ open class PopFragment : ExceedWebFragment() {
     }
 
     /**
-     * The course screen has no toolbar or tab bar to hide, so full screen hides the system bars,
-     * in any hosting activity.
+     * The course screen keeps its toolbar (the course menu lives there) and has no tab bar, so
+     * full screen hides the system bars, in any hosting activity.
      */
     override fun setFullScreen(isFullScreen: Boolean) {
         activity?.let { UiUtils.setFullScreenMode(isFullScreen, it) }

@@ -12,6 +12,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.NetworkCapabilities;
 import android.support.v7.app.AlertDialog;
+import android.support.v7.widget.Toolbar;
 import android.view.Menu;
 import android.webkit.WebView;
 
@@ -29,7 +30,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
@@ -52,15 +52,14 @@ public class DownloadWorkerTest {
         return String.valueOf(notification.extras.getCharSequence(Notification.EXTRA_TEXT));
     }
 
-    /** Opens the course from the home catalog and taps Download in its menu, then goes back. */
+    /** Opens the course from the home catalog and taps Download in its action bar's menu, then goes back. */
     public static void queue(Phone phone, String id) {
         WebView list = phone.top(CatalogActivity.class).findViewById(R.id.vWebView);
         shadowOf(list).getWebViewClient().shouldOverrideUrlLoading(list, "https://acme.portal.example/student/activity/" + id);
         CourseActivity course = phone.top(CourseActivity.class);
-        Menu menu = new RoboMenu(course);
-        course.onCreateOptionsMenu(menu);
-        phone.until(() -> course.onPrepareOptionsMenu(menu) && menu.findItem(R.id.menu_download).isVisible());
-        course.onOptionsItemSelected(menu.findItem(R.id.menu_download));
+        Menu menu = ((Toolbar) course.findViewById(R.id.toolbar)).getMenu();
+        phone.until(() -> menu.findItem(R.id.menu_download) != null && menu.findItem(R.id.menu_download).isVisible());
+        menu.performIdentifierAction(R.id.menu_download, 0);
         phone.back();
     }
 
@@ -112,7 +111,10 @@ public class DownloadWorkerTest {
         finish(phone);
     }
 
-    /** A failing step, or Stop from the list the progress notification opens, removes what was written. */
+    /**
+     * A failing step, or Stop from the list a course's progress notification opens, removes what
+     * was written; Stop ends only that course's download.
+     */
     @Test
     public void failedOrStoppedDownloadRemovesCourse() throws Exception {
         Phone phone = new Phone();
@@ -121,7 +123,7 @@ public class DownloadWorkerTest {
         assertNull(download(phone, "301"));
         assertEquals("Course download failed.", text(notification("301")));
         CountDownLatch stopped = new CountDownLatch(1);
-        // Holds the worker while the package downloads, so the user's tap lands midway.
+        // Holds the workers while the packages download, so the user's tap lands midway.
         Timber.Tree midway = new Timber.Tree() {
             @Override
             protected void log(int priority, String tag, String message, Throwable t) {
@@ -136,13 +138,16 @@ public class DownloadWorkerTest {
         try {
             queue(phone, "302");
             phone.until(() -> notification("302") != null && text(notification("302")).contains("step 3 of 5"));
+            queue(phone, "301");
+            phone.until(() -> text(notification("301")).contains("step 3 of 5"));
             Intent[] tap = shadowOf(notification("302").contentIntent).getSavedIntents();
             phone.start(tap[tap.length - 1]);
             ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
             stopped.countDown();
 
-            phone.until(() -> ended("302"));
+            phone.until(() -> ended("302") && ended("301"));
             assertNull(ExceedApp.database().courseDao().findById("302"));
+            assertEquals(Course.STATUS_READY, ExceedApp.database().courseDao().findById("301").status);
             finish(phone);
         } finally {
             stopped.countDown();

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
+import android.support.v7.widget.Toolbar;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.webkit.CookieManager;
@@ -28,7 +29,6 @@ import com.teldelor.portalstub.PortalServer;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -43,17 +43,19 @@ public class CourseActivityTest {
         return phone.top(CourseActivity.class);
     }
 
-    /** The course screen's menu as the system builds it when the menu is opened. */
+    /** The course menu in the action bar's overflow. */
     private static Menu menu(CourseActivity course) {
-        Menu menu = new RoboMenu(course);
-        course.onCreateOptionsMenu(menu);
-        course.onPrepareOptionsMenu(menu);
-        return menu;
+        return ((Toolbar) course.findViewById(R.id.toolbar)).getMenu();
     }
 
     private static MenuItem item(Phone phone, CourseActivity course, int id) {
-        phone.until(() -> menu(course).findItem(R.id.menu_plan).isVisible());
+        phone.until(() -> menu(course).findItem(R.id.menu_plan) != null && menu(course).findItem(R.id.menu_plan).isVisible());
         return menu(course).findItem(id);
+    }
+
+    /** Taps the item in the overflow. */
+    private static void tap(CourseActivity course, int id) {
+        menu(course).performIdentifierAction(id, 0);
     }
 
     /** J12: the course full screen with the session; Back: popup, page history, then the reloaded list. */
@@ -68,7 +70,7 @@ public class CourseActivityTest {
         WebView page = course.findViewById(R.id.vWebView);
         assertEquals(url, page.getUrl());
         assertTrue(CookieManager.getInstance().getCookie(url).contains("_base_session="));
-        assertNull(course.findViewById(R.id.toolbar));
+        assertTrue(course.findViewById(R.id.toolbar).isShown());
         assertTrue((course.getWindow().getDecorView().getSystemUiVisibility()
                 & android.view.View.SYSTEM_UI_FLAG_FULLSCREEN) != 0);
 
@@ -94,7 +96,7 @@ public class CourseActivityTest {
         assertTrue(shadowOf(list).getReloadInvocations() > reloads);
     }
 
-    /** J13: favourite, plan and download from the course menu; a refused action shows a toast. */
+    /** J13: favourite, plan and download from the action bar's menu; a refused action shows a toast. */
     @Test
     public void courseMenuFavouritesPlansAndDownloads() throws Exception {
         Phone phone = new Phone();
@@ -104,26 +106,27 @@ public class CourseActivityTest {
 
         MenuItem favourite = item(phone, course, R.id.menu_favourite);
         assertEquals("Favourite", favourite.getTitle().toString());
-        course.onOptionsItemSelected(favourite);
+        tap(course, R.id.menu_favourite);
         phone.until(() -> menu(course).findItem(R.id.menu_favourite).getTitle().toString().equals("Unfavourite"));
 
         MenuItem plan = item(phone, course, R.id.menu_plan);
         assertEquals("Add to plan", plan.getTitle().toString());
-        course.onOptionsItemSelected(plan);
+        tap(course, R.id.menu_plan);
         phone.until(() -> menu(course).findItem(R.id.menu_plan).getTitle().toString().equals("Remove from plan"));
 
         PortalServer.failNext("/student/plan_enrollments/remove/1001-301", 500);
         int toasts = ShadowToast.shownToastCount();
-        course.onOptionsItemSelected(menu(course).findItem(R.id.menu_plan));
+        tap(course, R.id.menu_plan);
         phone.until(() -> ShadowToast.shownToastCount() > toasts);
         assertEquals("Remove from plan", menu(course).findItem(R.id.menu_plan).getTitle().toString());
 
         MenuItem download = menu(course).findItem(R.id.menu_download);
         assertTrue(download.isVisible());
         assertFalse(menu(course).findItem(R.id.menu_download_delete).isVisible());
-        course.onOptionsItemSelected(download);
+        tap(course, R.id.menu_download);
         Course stored = ExceedApp.database().courseDao().findById("301");
         assertEquals("301", stored.evolveId);
+        phone.settle();
         assertFalse(menu(course).findItem(R.id.menu_download).isVisible());
         assertEquals(1, WorkManager.getInstance().getWorkInfosByTag(DownloadWorker.class.getName()).get().size());
 

@@ -43,7 +43,7 @@ public class SetupAccountActivity extends WebActivity {
         // Runs in onPostCreate, after setContentView in onCreate has created the fragment
         // container.
         showFragment();
-        Toolbar toolbar = (Toolbar) findViewById(R.id.vToolbar);
+        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         if (toolbar != null) {
             toolbar.setBackgroundColor(ThemeUtils.getToolbarBgColor());
             toolbar.setTitleTextColor(ThemeUtils.getToolbarTextColor());

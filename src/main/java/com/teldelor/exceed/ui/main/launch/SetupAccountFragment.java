@@ -92,10 +92,11 @@ public class SetupAccountFragment extends NeemanWebFragment {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 getDataManager().logout();
-                                // The launcher is started and this activity finished, so back
-                                // cannot return to setup after logout.
+                                // The launcher is started and this activity finished with the
+                                // ones below it (the launcher awaiting setup's result), so back
+                                // cannot return to them after logout.
                                 LauncherActivity.start(getActivity());
-                                getActivity().finish();
+                                getActivity().finishAffinity();
                             }
                         })
                         .setNegativeButton(R.string.confirm_exit_negative, null)

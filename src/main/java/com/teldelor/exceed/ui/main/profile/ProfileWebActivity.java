@@ -38,7 +38,7 @@ public class ProfileWebActivity extends NeemanWebActivity {
     protected void onPostCreate(@Nullable Bundle savedInstanceState) {
         super.onPostCreate(savedInstanceState);
         // The layout may have no toolbar, so theming is skipped when it is absent.
-        final Toolbar toolbar = findViewById(R.id.vToolbar);
+        final Toolbar toolbar = findViewById(R.id.toolbar);
         if (toolbar != null) {
             toolbar.setBackgroundColor(ThemeUtils.getToolbarBgColor());
             toolbar.setTitleTextColor(ThemeUtils.getToolbarTextColor());

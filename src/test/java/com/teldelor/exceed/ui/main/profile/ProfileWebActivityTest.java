@@ -4,7 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
 import android.support.v4.app.Fragment;
+import android.support.v7.widget.Toolbar;
 import android.view.ViewGroup;
 import android.webkit.CookieManager;
 import android.webkit.WebView;
@@ -39,7 +42,7 @@ public class ProfileWebActivityTest {
         phone.settle();
     }
 
-    /** J16: profile with the session, the editor over it, an award page, Back reloads the profile. */
+    /** J16: profile in the organization's colours with the session, the editor over it, an award page, Back reloads the profile. */
     @Test
     public void profileOpensEditorAndAwards() {
         Phone phone = new Phone();
@@ -48,6 +51,9 @@ public class ProfileWebActivityTest {
         CookieManager.getInstance().removeAllCookies(null);
         openMoreRow(phone, home, "Profile");
         ProfileWebActivity profile = phone.top(ProfileWebActivity.class);
+        // The toolbar in the organization's header colour.
+        Toolbar toolbar = profile.findViewById(R.id.toolbar);
+        assertEquals(Color.parseColor("#1B5E20"), ((ColorDrawable) toolbar.getBackground()).getColor());
         WebView page = profile.findViewById(R.id.vWebView);
         assertEquals(PORTAL + "/student/profile", page.getUrl());
         assertTrue(CookieManager.getInstance().getCookie(page.getUrl()).contains("_base_session="));
