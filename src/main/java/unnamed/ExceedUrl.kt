@@ -17,7 +17,7 @@ fun String.evolveId(): String? {
     return exceedId
 }
 
-fun WebView.getExceedUrl(): String {
+fun WebView.getExceedUrl(): String? {
     return this.url
 }
 
@@ -96,9 +96,9 @@ fun String.isCollection(): Boolean {
 fun String.isExternalLink(): Boolean {
     return try {
         val host = URL(this).host
-        // This is a suffix match, so any subdomain of CORE_DOMAIN counts as internal. Relative
-        // strings make URL() throw and are reported as not external.
-        !host.endsWith(Config.CORE_DOMAIN)
+        // CORE_DOMAIN and any of its subdomains count as internal. Relative strings make URL()
+        // throw and are reported as not external.
+        host != Config.CORE_DOMAIN && !host.endsWith("." + Config.CORE_DOMAIN)
     } catch (exception: MalformedURLException) {
         false
     }
@@ -107,9 +107,10 @@ fun String.isExternalLink(): Boolean {
 fun String.isInternalLink(): Boolean {
     return try {
         val uri = Uri.parse(this)
-        // A string without a scheme is a relative link, so it is treated as internal.
+        // A string without a scheme is a relative link, so it is treated as internal. Of the
+        // others only http and https links can be internal; tel: or mailto: ones are not.
         if (uri.scheme != null && uri.scheme.isNotEmpty()) {
-            !this.isExternalLink()
+            (uri.scheme == "http" || uri.scheme == "https") && !this.isExternalLink()
         } else {
             true
         }
@@ -128,14 +129,15 @@ fun String.isRelativeLink(): Boolean {
 }
 
 /**
- * Order matters. Activity comes first because isPath and isCollection only exclude "/activity/",
- * not legacy activity URLs. Plan precedes catalog because isCatalog also matches plans.
+ * Order matters. Page comes first because isActivity also matches "/page/". Activity precedes
+ * path and collection because isPath and isCollection only exclude "/activity/", not legacy
+ * activity URLs. Plan precedes catalog because isCatalog also matches plans.
  */
 fun String.exceedUrlType(): ExceedUrlTypes =
     when {
+        isPage() -> ExceedUrlTypes.PAGE
         isActivity() -> ExceedUrlTypes.ACTIVITY
         isPath() -> ExceedUrlTypes.PATH
-        isPage() -> ExceedUrlTypes.PAGE
         isCollection() -> ExceedUrlTypes.COLLECTION
         isPlan() -> ExceedUrlTypes.PLAN
         isCatalog() -> ExceedUrlTypes.CATALOG

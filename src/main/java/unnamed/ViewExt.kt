@@ -4,7 +4,6 @@ import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.graphics.Rect
 import android.view.View
-import android.view.WindowManager
 
 fun View.show(): Unit {
     this.visibility = View.VISIBLE
@@ -36,13 +35,15 @@ fun View.setVisible(isVisible: Boolean, isInvisibleEnabled: Boolean = false): Un
 fun View.isKeyboardShown(): Boolean {
     val r = Rect()
     rootView.getWindowVisibleDisplayFrame(r)
-    // Any gap below the visible frame counts as a keyboard. For example, a root height of 2000 and
-    // a bottom of 1200 reports shown.
-    return rootView.height - r.bottom > 0
+    // A gap of 250 pixels or more below the visible frame counts as a keyboard, as in
+    // KeyboardUtils; a smaller one is a navigation bar or inset. For example, a root height of 2000
+    // and a bottom of 1200 reports shown.
+    return rootView.height - r.bottom >= 250
 }
 
 fun View.toBitmap(): Bitmap {
-    this.measure(WindowManager.LayoutParams.WRAP_CONTENT, WindowManager.LayoutParams.WRAP_CONTENT)
+    val wrapContent = View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED)
+    this.measure(wrapContent, wrapContent)
     val returnedBitmap = Bitmap.createBitmap(
             this.measuredWidth,
             this.measuredHeight, Bitmap.Config.ARGB_8888)

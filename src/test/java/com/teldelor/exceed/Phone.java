@@ -9,6 +9,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkCapabilities;
+import android.support.v4.content.LocalBroadcastManager;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
@@ -73,6 +74,8 @@ public final class Phone {
         reset(WorkManagerImpl.class, "sDelegatedInstance");
         reset(WorkManagerImpl.class, "sDefaultInstance");
         reset(Trackers.class, "sInstance");
+        // The same holds for the app's local broadcasts and the screens registered with them.
+        reset(LocalBroadcastManager.class, "mInstance");
         RuntimeEnvironment.getApplication().getContentResolver()
                 .acquireContentProviderClient("com.teldelor.exceed.workmanager-init").close();
     }
@@ -124,6 +127,12 @@ public final class Phone {
     public <T extends Activity> T top(Class<T> type) {
         until(() -> type.isInstance(top()));
         return (T) top();
+    }
+
+    /** Turns the phone: the top activity is recreated from its saved state. */
+    public void rotate() {
+        stack.get(stack.size() - 1).controller.recreate();
+        settle();
     }
 
     public void back() {

@@ -271,6 +271,7 @@ object AuthApi {
         val valueStartPos = startTagPos + startTag.length
 
         val valueEndPos = string.indexOf("\" />", valueStartPos)
+        if (valueEndPos == -1) return null
         return string.substring(valueStartPos, valueEndPos)
     }
 

@@ -1,6 +1,6 @@
 package com.teldelor.auth.data
 
-import java.util.HashMap
+import java.util.concurrent.ConcurrentHashMap
 
 import okhttp3.Cookie
 import okhttp3.HttpUrl
@@ -10,7 +10,8 @@ import okhttp3.HttpUrl
  * instead of merging.
  */
 object CookieJar : okhttp3.CookieJar {
-    private val cookies = HashMap<String, List<Cookie>>()
+    // Calls on different threads save and load at once.
+    private val cookies = ConcurrentHashMap<String, List<Cookie>>()
 
     val cookieStore: Map<String, List<Cookie>>
         get() = cookies

@@ -151,6 +151,8 @@ class GoogleAuthActivity : AppCompatActivity(), GoogleApiClient.OnConnectionFail
                     .get()
                     .build()
             ).execute()
+            // Only the status and headers are read, so the body is closed at once.
+            response.close()
             if (!response.isSuccessful) {
                 throw RuntimeException("Response: ${response.code()} : ${response.message()}")
             }

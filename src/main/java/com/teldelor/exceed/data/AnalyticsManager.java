@@ -59,10 +59,10 @@ public class AnalyticsManager {
     public static void logPageLoadStatus(String page, boolean isSuccess, long loadTime) {
         if (isEnabled) {
             // The page name is the event name, so each page is a separate event type. The load
-            // time is sent as a bucket label with "ms" appended.
+            // time is sent as its bucket label.
             Answers.getInstance().logCustom(new CustomEvent(page)
                     .putCustomAttribute("Page Status", isSuccess ? "Successfully Loaded" : "Failed Loading")
-                    .putCustomAttribute("Load Time", getRange(loadTime) + "ms"));
+                    .putCustomAttribute("Load Time", getRange(loadTime)));
         } else {
             Timber.d("logLogin page: %s, isSuccess: %s, loadTime: %s", page, isSuccess, loadTime);
         }
@@ -71,22 +71,23 @@ public class AnalyticsManager {
     /**
      * Gives the bucket for the largest key not above time. For example, 750 falls under key 500,
      * giving "0.5s - 1s". 5000 to 9999 give ">5s", and exactly 10000 gives ">10s". A negative time
-     * or one above 10000 is returned as its plain number.
+     * or one above 10000 is returned as its number of milliseconds, e.g. "12000ms".
      */
     private static String getRange(long time) {
         if (time < 0 || time > 10000) {
-            return String.valueOf(time);
+            return time + "ms";
         } else {
             return map.floorEntry(time).getValue();
         }
     }
 
-    /**
-     * Unlike the other methods, this one does not check isEnabled.
-     */
     public static void logSearch(String keyword) {
-        Answers.getInstance().logCustom(new CustomEvent("Search")
-                .putCustomAttribute("Keyword", keyword));
+        if (isEnabled) {
+            Answers.getInstance().logCustom(new CustomEvent("Search")
+                    .putCustomAttribute("Keyword", keyword));
+        } else {
+            Timber.d("logSearch keyword: %s", keyword);
+        }
     }
 
     public static void logNavigation(String page) {

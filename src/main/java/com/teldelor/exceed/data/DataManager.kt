@@ -102,6 +102,7 @@ constructor(
         clearCookies()
         this.user = null
         this.currentOrganization = null
+        this.currentTheme = null
         this.contentFilters = null
         this.historyFilters = null
         AuthStore.appDomain = null

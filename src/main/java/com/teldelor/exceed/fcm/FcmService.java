@@ -1,6 +1,7 @@
 package com.teldelor.exceed.fcm;
 
 import android.content.Intent;
+import android.support.v4.content.LocalBroadcastManager;
 
 import com.google.firebase.messaging.FirebaseMessagingService;
 import com.google.firebase.messaging.RemoteMessage;
@@ -47,8 +48,9 @@ public class FcmService extends FirebaseMessagingService {
     private void broadcastFcmMessage(RemoteMessage message) {
         Intent intent = new Intent();
         intent.setAction(FCM_BROADCAST_ACTION);
-        // RemoteMessage is Parcelable, so the whole message travels in the "message" extra.
+        // RemoteMessage is Parcelable, so the whole message travels in the "message" extra. The
+        // broadcast stays inside the app.
         intent.putExtra("message", message);
-        sendBroadcast(intent);
+        LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
     }
 }

@@ -89,6 +89,8 @@ public class FcmTokenSenderService extends IntentService {
             // Network and other errors end here and are logged as failures, with the saved token
             // cleared.
             handleFcmTokenFailure(response);
+        } finally {
+            if (response != null) response.close();
         }
     }
 

@@ -39,6 +39,11 @@ constructor(private val contextActivity: Activity) {
     private var defaultScreenId: String? = null
     private val navigable: Navigable
 
+    /**
+     * The view id of this activity's tab for the current screen; clicks compare against it.
+     */
+    private var currentScreenResId = -1
+
     init {
         // Fails with a clear message before the cast instead of a ClassCastException.
         checkNavigable(contextActivity)
@@ -181,9 +186,9 @@ constructor(private val contextActivity: Activity) {
                 "ic_nav_" + screen.id
             else
                 "ic_nav_" + iconId
-            // This fallback name is not passed through the '-' replacement. If it also resolves to
-            // 0, setIcon leaves the icon view unchanged.
-            icon = contextActivity.resources.getIdentifier(defaultResName, "drawable", contextActivity.packageName)
+            // The fallback name gets the same '-' replacement. If it also resolves to 0, setIcon
+            // leaves the icon view unchanged.
+            icon = contextActivity.resources.getIdentifier(defaultResName.replace('-', '_'), "drawable", contextActivity.packageName)
         }
         setIcon(icon, vNavItemIcon, tabIconColor)
 
@@ -351,12 +356,6 @@ constructor(private val contextActivity: Activity) {
     }
 
     companion object {
-
-        /**
-         * Held in the companion object, so one value is shared by every NavigationManager. It is
-         * only set when a tab matches the current screen, and clicks compare against it.
-         */
-        private var currentScreenResId = -1
 
         fun goToCatalogActivity(activity: Activity?, screenId: String) {
             goToCatalogActivity(activity, screenId, null)

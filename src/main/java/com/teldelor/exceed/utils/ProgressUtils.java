@@ -24,7 +24,7 @@ public class ProgressUtils {
 
     public static void hideDialog() {
         if (progressDialogWeak != null && progressDialogWeak.get() != null && progressDialogWeak.get().isShowing()) {
-            progressDialogWeak.get().hide();
+            progressDialogWeak.get().dismiss();
         }
     }
 

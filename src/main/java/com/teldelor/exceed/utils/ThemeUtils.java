@@ -49,7 +49,7 @@ public class ThemeUtils {
     }
 
    public static String getIconSet() {
-        return theme.getIconSet();
+        return theme == null ? null : theme.getIconSet();
     }
 
     /**

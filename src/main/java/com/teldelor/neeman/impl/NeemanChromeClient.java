@@ -182,9 +182,9 @@ public class NeemanChromeClient extends WebChromeClient {
 
     private void removePopup(WebView view) {
         if (view != null) {
-            view.destroy();
             container.removeView(view);
-            popups.pop();
+            view.destroy();
+            popups.remove(view);
         }
         // Visibility is reported false only when no popup remains above the initial children.
         if (isContainerEmpty()) {

@@ -1,6 +1,7 @@
 package com.teldelor.exceed.fcm;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -47,6 +48,10 @@ public class FcmServiceTest {
         assertEquals("Reminder", shadowOf(shown).getContentTitle());
         assertEquals("Data Privacy Check is due.", shadowOf(shown).getContentText());
         assertEquals(1, data.getScreenById("notifications").getBadgeCount());
+        // The message reaches the open screen without a broadcast other apps could receive.
+        for (Intent sent : shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents()) {
+            assertNotEquals(FcmService.FCM_BROADCAST_ACTION, sent.getAction());
+        }
         // The notifications tab is the fifth of ada's screens.
         TextView tabBadge = ((ViewGroup) home.findViewById(R.id.tab_bar)).getChildAt(4)
                 .findViewById(R.id.vNavItemBadge);

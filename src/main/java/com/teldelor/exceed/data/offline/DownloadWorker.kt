@@ -92,11 +92,10 @@ class DownloadWorker(context: Context, workerParams: WorkerParameters) : Worker(
                         Timber.d("${OfflineManager.OFFLINE_TAG} saving zip - $path")
 
                         val file = File(path, "data.zip")
-                        val sink = Okio.buffer(Okio.sink(file))
-
-                        sink.writeAll(it.body()?.source())
-                        sink.flush()
-                        sink.close()
+                        Okio.buffer(Okio.sink(file)).use { sink ->
+                            sink.writeAll(it.body()?.source())
+                            sink.flush()
+                        }
 
                         // return the file
                         file
@@ -111,7 +110,7 @@ class DownloadWorker(context: Context, workerParams: WorkerParameters) : Worker(
 
                         checkCanceled()
                         showNotification(context.getString(R.string.offline_download_notification_progress, 5, 5))
-                        apiService.fetchEvolveConfig(courseId)
+                        apiService.fetchEvolveConfig(evolveId)
                     }
                     .map {
                         cache("config.json", gson.toJson(it))

@@ -11,6 +11,7 @@ import androidx.work.WorkRequest
 import com.teldelor.exceed.ExceedApp
 import com.teldelor.exceed.data.offline.room.Course
 import java.io.File
+import java.util.Collections
 import timber.log.Timber
 
 /**
@@ -25,7 +26,8 @@ object OfflineManager {
 
     val AUTO_SYNC_INTERVAL = 3_600_000
 
-    val toBeCanceledWorkIds = mutableSetOf<String>()
+    // Marked from the UI thread and checked by the workers' threads.
+    val toBeCanceledWorkIds: MutableSet<String> = Collections.synchronizedSet(mutableSetOf<String>())
 
     /**
      * Creates rootFolderPath which is determined by

@@ -80,7 +80,8 @@ class SyncWorker(context: Context, params: WorkerParameters) : Worker(context, p
                 checkCanceled()
                 // index counts only courses that passed the filter, while the total is every
                 // stored course.
-                context.getString(R.string.offline_sync_notification_message, ++index, courses.size)
+                showNotification(R.string.offline_sync_notification_title,
+                        context.getString(R.string.offline_sync_notification_message, ++index, courses.size))
                 it
             }
             .flatMap { dataManager.syncEvolveCourse(it).doOnError { e ->
@@ -97,6 +98,7 @@ class SyncWorker(context: Context, params: WorkerParameters) : Worker(context, p
                 },
                 {
                     Timber.d (("${OfflineManager.OFFLINE_TAG} SYNC completed"))
+                    showResultNotification(successCounter, failedCounter)
                 })
     }
 

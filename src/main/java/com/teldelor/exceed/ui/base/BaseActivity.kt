@@ -15,6 +15,7 @@ import android.support.v4.app.Fragment
 import android.support.v4.app.FragmentManager
 import android.support.v4.app.NotificationCompat
 import android.support.v4.content.ContextCompat
+import android.support.v4.content.LocalBroadcastManager
 import android.support.v4.graphics.drawable.DrawableCompat
 import android.support.v7.app.AppCompatActivity
 import android.support.v7.widget.Toolbar
@@ -125,13 +126,13 @@ abstract class BaseActivity: AppCompatActivity() {
     override fun onResume(){
         super.onResume()
         bus.register(this)
-        registerReceiver(FcmBroadcastReceiver,IntentFilter("FCM_BROADCAST_ACTION"))
+        LocalBroadcastManager.getInstance(this).registerReceiver(FcmBroadcastReceiver,IntentFilter("FCM_BROADCAST_ACTION"))
     }
 
     override fun onPause(){
         super.onPause()
         bus.unregister(this)
-        unregisterReceiver(FcmBroadcastReceiver)
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(FcmBroadcastReceiver)
     }
 
     // SharedPreferences holds its listeners weakly, so the activity keeps this one.
@@ -272,8 +273,8 @@ abstract class BaseActivity: AppCompatActivity() {
 
     fun addFragment(fragment: Fragment){
         supportFragmentManager.beginTransaction()
-                .add(R.id.web_fragment_container,fragment,"")
                 .setCustomAnimations(android.R.anim.slide_in_left,android.R.anim.slide_out_right)
+                .add(R.id.web_fragment_container,fragment,"")
                 .addToBackStack("")
                 .commit()
 
@@ -321,7 +322,7 @@ abstract class BaseActivity: AppCompatActivity() {
 
     val FcmBroadcastReceiver = object: BroadcastReceiver(){
         override fun onReceive(context: Context, intent: Intent) {
-            val fcmMessage = intent.getParcelableExtra<RemoteMessage>("message")
+            val fcmMessage = intent.getParcelableExtra<RemoteMessage>("message") ?: return
             processFcmMessage(fcmMessage)
         }
     }

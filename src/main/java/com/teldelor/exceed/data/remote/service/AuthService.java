@@ -158,12 +158,12 @@ public class AuthService extends IntentService {
         List<Cookie> cookies = cookieStore.get(domain);
         String mergedCookieValue = "";
         for (Cookie cookie : cookies) {
-            if (!TextUtils.isEmpty(mergedCookieValue)) {
-                mergedCookieValue += "; ";
-            }
             String value = cookie.value();
             String name = cookie.name();
             if (name.equals("_base_session")) {
+                if (!TextUtils.isEmpty(mergedCookieValue)) {
+                    mergedCookieValue += "; ";
+                }
                 if (value.indexOf(";") > 0) {
                     value = value.substring(0, value.indexOf(";"));
                 }

@@ -73,7 +73,8 @@ public class DomainInfoService extends IntentService {
             return;
         } catch (Exception e) {
             event = new DomainInfoReadyEvent();
-            event.errorMessage = e.getMessage();
+            // An exception without a message still reports a failure.
+            event.errorMessage = e.getMessage() != null ? e.getMessage() : e.toString();
             Timber.e(e, "Login error - %s", e.getMessage());
             return;
         } finally {

@@ -118,7 +118,7 @@ public class StartupDataService extends IntentService {
     }
     
     private String fetchContentFilters() throws IOException {
-        String url = Config.BASE_URL + "/neeman/content_type_filters.json";
+        String url = Config.BASE_URL + "neeman/content_type_filters.json";
         return fetchJson(url);
     }
     

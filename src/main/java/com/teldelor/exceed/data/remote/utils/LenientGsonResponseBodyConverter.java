@@ -5,6 +5,7 @@ import com.google.gson.TypeAdapter;
 import com.google.gson.stream.JsonReader;
 
 import java.io.IOException;
+import java.io.StringReader;
 
 import okhttp3.ResponseBody;
 
@@ -28,7 +29,9 @@ public class LenientGsonResponseBodyConverter<T> implements Converter<ResponseBo
 
     @Override
     public T convert(ResponseBody value) throws IOException {
-        JsonReader jsonReader = gson.newJsonReader(value.charStream());
+        // The whole body is read first, so a failed parse can still search all of it.
+        final String responseBody = value.string();
+        JsonReader jsonReader = gson.newJsonReader(new StringReader(responseBody));
         // Lenient mode makes JsonReader accept input that strict parsing rejects, such as unquoted
         // names or single-quoted strings.
         jsonReader.setLenient(true);
@@ -36,8 +39,6 @@ public class LenientGsonResponseBodyConverter<T> implements Converter<ResponseBo
         try {
             return adapter.read(jsonReader);
         } catch (Exception e) {
-            final String responseBody;
-            responseBody = value.string();
             Timber.e(e, responseBody);
             // A login page instead of JSON means the session is no longer valid
             if (responseBody.contains("login-form")) {

@@ -80,7 +80,7 @@ class CatalogFilterDialogFragment : FilterDialogFragment() {
 
     private fun applyInitialValues() {
         @Suppress("UNCHECKED_CAST")
-        val initialFilterValues = arguments?.getSerializable(EXTRA_KEY_INITIAL_VALUES) as Map<String, String>
+        val initialFilterValues = arguments?.getSerializable(EXTRA_KEY_INITIAL_VALUES) as Map<String, String>?
 
         initialFilterValues?.let {
             if (it.containsKey(LANGUAGE_KEY)) {
@@ -92,7 +92,8 @@ class CatalogFilterDialogFragment : FilterDialogFragment() {
             if (it.containsKey(DIFFICULTY_KEY)) {
                 (view!!.findViewById<Spinner>(R.id.vDifficulty)).setSelection(getSpinnerPosition(R.array.catalog_difficulty_params, it[DIFFICULTY_KEY]!!))
             }
-            if (it.containsKey(CONTENT_TYPE_KEY)) {
+            // Without stored content filters there is no Type adapter, so the type is not restored.
+            if (it.containsKey(CONTENT_TYPE_KEY) && filterSpinnerAdapter != null) {
                 (view!!.findViewById<Spinner>(R.id.vType)).setSelection(filterSpinnerAdapter!!.getPosition(it[CONTENT_TYPE_KEY]))
             }
         }

@@ -71,8 +71,9 @@ public class HistoryFilterDialogFragment extends FilterDialogFragment {
 
     private void applyInitialValues() {
         Map<String, String> intialValues = (Map<String, String>) getArguments().getSerializable(EXTRA_KEY_INITIAL_VALUES);
-        // Only the FILTER_KEY entry is read. Other keys in the initial values map are ignored.
-        if (intialValues.containsKey(FILTER_KEY)) {
+        // Only the FILTER_KEY entry is read. Other keys in the initial values map are ignored, and
+        // so is the filter when no filter data gave the spinner an adapter.
+        if (intialValues.containsKey(FILTER_KEY) && filterSpinnerAdapter != null) {
             String filter = intialValues.get(FILTER_KEY);
             vFilter.setSelection(filterSpinnerAdapter.getPosition(filter));
         }

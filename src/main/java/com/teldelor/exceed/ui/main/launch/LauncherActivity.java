@@ -231,6 +231,7 @@ public class LauncherActivity extends BaseActivity {
                 .setPositiveButton("Retry", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
+                        isReloadingStartupData = false;
                         getDataManager().logout();
                         goToLogin();
                         dialog.dismiss();

@@ -41,8 +41,8 @@ public class SetupAccountActivity extends WebActivity {
     protected void onPostCreate(@Nullable Bundle savedInstanceState) {
         super.onPostCreate(savedInstanceState);
         // Runs in onPostCreate, after setContentView in onCreate has created the fragment
-        // container.
-        showFragment();
+        // container. A recreated activity keeps its restored fragment.
+        if (savedInstanceState == null) showFragment();
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         if (toolbar != null) {
             toolbar.setBackgroundColor(ThemeUtils.getToolbarBgColor());

@@ -20,9 +20,9 @@ class OfflineCourseActivity : BaseActivity() {
     override fun onPostCreate(savedInstanceState: Bundle?) {
         super.onPostCreate(savedInstanceState)
         // The extra comes from start(). showCourse takes a non-null String, so opening this
-        // activity without the extra throws here.
+        // activity without the extra throws here. A recreated activity gets its fragment back.
         val courseId = intent.getStringExtra(KEY_OFFLINE_COURSE_ID)
-        showCourse(courseId)
+        if (savedInstanceState == null) showCourse(courseId)
     }
 
     private fun showCourse(courseId: String) {

@@ -142,7 +142,7 @@ class OfflineCoursePopFragment : PopFragment(), LifecycleOwner {
                     val url = request.url
                     val urlStr = url.path
                     return when {
-                        urlStr.contains("/evolve/api/v1/enrollment_course_activities//${course.enrollmentId}") -> {
+                        urlStr.contains("/evolve/api/v1/enrollment_course_activities/${course.enrollmentId}") -> {
                             // A course with no saved state answers with an empty body, not null.
                             val currentState = course.state ?: ""
                             Timber.d("[Offline]: %s STATE :: %s", request.method, currentState)

@@ -128,6 +128,10 @@ public class CatalogActivityTest {
         assertTrue(tapLink(phone, "https://example.org/news"));
         Intent tab = shadowOf(home).peekNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW + " https://example.org/news", tab.getAction() + " " + tab.getDataString());
+        // A host that only ends with the portal's domain is another site.
+        shadowOf(home).getNextStartedActivity();
+        assertTrue(tapLink(phone, "https://myportal.example/news"));
+        assertEquals("https://myportal.example/news", shadowOf(home).getNextStartedActivity().getDataString());
 
         tapMenu(phone, "Refresh");
         assertEquals("javascript:window.location.reload()", shadowOf(page).getLastEvaluatedJavascript());

@@ -76,16 +76,20 @@ public class OfflineCourseActivityTest {
         assertTrue(fetch(page, "GET", evolve + "1001-301/decorator.js?v=1").contains("EXCEED_ENROLLMENT"));
         assertTrue(fetch(page, "GET", "https://fonts.googleapis.com/css?family=Open+Sans").contains("@font-face"));
         assertTrue(fetch(page, "GET", "https://fonts.gstatic.com/s/opensans/v1/a.ttf").length() > 100_000);
-        assertEquals("200 " + state, fetch(page, "GET", evolve + "/1001-301"));
+        assertEquals("200 " + state, fetch(page, "GET", evolve + "1001-301"));
 
         // The player saves its progress: the app reads it from the page, keeps it and queues a sync.
-        fetch(page, "PUT", evolve + "/1001-301");
+        fetch(page, "PUT", evolve + "1001-301");
         phone.settle();
         String changed = "{\"_user\":\"1001\",\"_updatedAt\":\"2030-01-01T00:00:00\",\"_score\":40}";
         shadowOf(page).getLastEvaluatedJavascriptCallback().onReceiveValue(changed);
         assertEquals(changed, ExceedApp.database().courseDao().findById("301").state);
-        assertEquals("200 " + changed, fetch(page, "GET", evolve + "/1001-301"));
+        assertEquals("200 " + changed, fetch(page, "GET", evolve + "1001-301"));
         assertFalse(WorkManager.getInstance().getWorkInfosByTag("sync301").get().isEmpty());
+
+        // Turned, the screen keeps its one course view.
+        phone.rotate();
+        assertEquals(1, phone.top(OfflineCourseActivity.class).getSupportFragmentManager().getFragments().size());
         finish(phone);
     }
 }
