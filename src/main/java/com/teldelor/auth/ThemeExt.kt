@@ -37,16 +37,16 @@ fun Context.navBgColor(theme: OrganizationTheme?): Int {
  */
 private fun getColor(hex: String?): Int? {
   if (hex != null) {
-    var p = hex
+    var colorHex = hex
     return try {
       // Expand short "#rgb" form to "#rrggbb"
-      if (p.length == 4) {
+      if (colorHex.length == 4) {
         // Example: "#f0a" becomes "#ff00aa", a form Color.parseColor accepts.
-        p = "#" + StringUtils.repeat(p.substring(1, 2), 2) + StringUtils.repeat(p.substring(2, 3), 2) + StringUtils.repeat(p.substring(3), 2)
+        colorHex = "#" + StringUtils.repeat(colorHex.substring(1, 2), 2) + StringUtils.repeat(colorHex.substring(2, 3), 2) + StringUtils.repeat(colorHex.substring(3), 2)
       }
-      Color.parseColor(p)
+      Color.parseColor(colorHex)
     } catch (e: Exception) {
-      Timber.e(e, "Can't parse color: %s", p)
+      Timber.e(e, "Can't parse color: %s", colorHex)
       null
     }
   }

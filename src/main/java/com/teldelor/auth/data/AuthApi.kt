@@ -25,13 +25,12 @@ object AuthApi {
     private const val APP_LOGIN_URL = "student?app=%s"
 
     internal val client by lazy {
-        HttpLoggingInterceptor().setLevel(HttpLoggingInterceptor.Level.BASIC)
         HttpUtils.getOkHttpClientBuilder()
             .cookieJar(CookieJar)
             .addInterceptor(HttpLoggingInterceptor())
             .followRedirects(true)
             .followSslRedirects(true)
-            .build()!!
+            .build()
     }
 
     private const val INFO_URL = "neeman/info"
@@ -41,7 +40,7 @@ object AuthApi {
             val info_url = AuthStore.fullUrl() + INFO_URL
             val request = Request.Builder()
                 .header("Accept", "application/json")
-                .url(info_url).get().build()!!
+                .url(info_url).get().build()
 
             // `use` closes the response once the body has been read.
             client.newCall(request).execute().use { response ->
@@ -80,17 +79,17 @@ object AuthApi {
         // the Single.
         val domain = AuthStore.appDomain ?: throw RuntimeException("Unknown app domain")
         return Single.fromCallable { fetchJwtRedirectForm(appKey, exceedToken) }
-            .map { jwtToken ->
+            .map { jwtForm ->
                 val formBody = FormBody.Builder().apply {
-                    add("token", jwtToken.getString("jwt"))
-                }.build()!!
+                    add("token", jwtForm.getString("jwt"))
+                }.build()
 
                 val request = Request.Builder()
-                    .url(jwtToken.getString("url"))
+                    .url(jwtForm.getString("url"))
                     .header("Content-Type", "application/json; charset=utf-8")
                     .header("Accept", "application/json")
                     .post(formBody)
-                    .build()!!
+                    .build()
 
                 client.newCall(request).execute().use { response ->
                     val url = response.request().url().toString()
@@ -143,11 +142,11 @@ object AuthApi {
             add("login", login)
             add("password", pass)
             add("authenticity_token", authenticity_token)
-        }.build()!!
+        }.build()
         val request = Request.Builder()
             .url(AuthStore.fullUrl() + EXCEED_LOGIN_URL)
             .post(formBody)
-            .build()!!
+            .build()
 
         client.newCall(request).execute().use { response ->
             val url = response.request().url().toString()
@@ -173,7 +172,7 @@ object AuthApi {
         val request = Request.Builder()
             .url(launchUrl)
             .header("Cookie", authToken)
-            .build()!!
+            .build()
 
         client.newCall(request).execute().use { response ->
             val responseUrl = response.request().url().toString()
@@ -203,11 +202,11 @@ object AuthApi {
                 && path != EXCEED_SIGNUP_URL)
     }
 
-    internal fun extractTokenFromCookies(str: String): String {
+    internal fun extractTokenFromCookies(domain: String): String {
         // Cookies are looked up by the exact host string given, not by matching a parent domain.
-        val cookies = CookieJar.cookieStore[str]
+        val cookies = CookieJar.cookieStore[domain]
         if (cookies == null) {
-            throw RuntimeException("Invalid cookies for domain $str")
+            throw RuntimeException("Invalid cookies for domain $domain")
         }
 
         var authToken = ""
@@ -226,7 +225,7 @@ object AuthApi {
         }
         // An empty stored list also ends up here.
         if (authToken.isEmpty())
-            throw AuthException("Can't extract token for domain $str")
+            throw AuthException("Can't extract token for domain $domain")
         else
             return authToken
     }
@@ -237,7 +236,7 @@ object AuthApi {
 
         val request = Request.Builder()
             .url(AuthStore.fullUrl() + AUTHENTICITY_TOKEN_URL)
-            .get().build()!!
+            .get().build()
 
         client.newCall(request).execute().use { response ->
             val code = response.code()
@@ -265,14 +264,14 @@ object AuthApi {
      * For example, `name="csrf-token" content="xyz" />` gives "xyz". This needs the exact `" />`
      * ending after the value.
      */
-    private fun extractHtmlInputValue(startTag: String, string: String): String? {
-        val startTagPos = string.indexOf(startTag)
+    private fun extractHtmlInputValue(startTag: String, html: String): String? {
+        val startTagPos = html.indexOf(startTag)
         if (startTagPos == -1) return null
         val valueStartPos = startTagPos + startTag.length
 
-        val valueEndPos = string.indexOf("\" />", valueStartPos)
+        val valueEndPos = html.indexOf("\" />", valueStartPos)
         if (valueEndPos == -1) return null
-        return string.substring(valueStartPos, valueEndPos)
+        return html.substring(valueStartPos, valueEndPos)
     }
 
     fun reset() {

@@ -137,8 +137,7 @@ class GoogleAuthActivity : AppCompatActivity(), GoogleApiClient.OnConnectionFail
                 this@GoogleAuthActivity, acct.account, "oauth2:https://www.googleapis.com/auth/userinfo.profile"
             )
             // one tenant exchanges the server auth code, all others send the access token
-            var endpoint: String
-            endpoint = if ("exampletenant" == AuthStore.auth.subdomain) {
+            val endpoint = if ("exampletenant" == AuthStore.auth.subdomain) {
                 "auth/google_oauth2/callback?redirect_uri=&code=${acct.serverAuthCode}"
             } else {
                 "auth/google_oauth2/callback?access_token=$token"
@@ -228,7 +227,6 @@ class GoogleAuthActivity : AppCompatActivity(), GoogleApiClient.OnConnectionFail
                 googleApiClient!!.blockingConnect()
                 signOut()
                 signIn()
-                runOnUiThread { }
             }.start()
         }
     }

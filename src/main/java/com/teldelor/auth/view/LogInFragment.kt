@@ -223,15 +223,15 @@ class LogInFragment : Fragment() {
         // The full domain fills the format placeholder, and the result is parsed as HTML so markup
         // in the string resource renders.
         val customText = String.format(text, AuthStore.fullDomain())
-        val subdomain = Html.fromHtml(customText)
-        vDomainPassword.text = subdomain
+        val title = Html.fromHtml(customText)
+        vDomainPassword.text = title
     }
 
     private fun setupGoogleLoginTitle() {
         val text = getString(R.string.auth_google_login_title)
         val customText = String.format(text, AuthStore.fullDomain())
-        val subdomain = Html.fromHtml(customText)
-        vDomainGoogle.text = subdomain
+        val title = Html.fromHtml(customText)
+        vDomainGoogle.text = title
     }
 
     private fun performLogin() {

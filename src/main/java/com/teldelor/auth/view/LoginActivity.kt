@@ -5,6 +5,7 @@ import android.app.ProgressDialog
 import android.content.Intent
 import android.graphics.Color
 import android.os.Build.VERSION.SDK_INT
+import android.os.Build.VERSION_CODES.LOLLIPOP
 import android.os.Bundle
 import android.support.v7.app.AlertDialog
 import android.support.v7.app.AppCompatActivity
@@ -66,10 +67,10 @@ class LoginActivity : AppCompatActivity() {
 
         if (requestCode == REQUEST_CODE_GOOGLE_AUTH) {
             if (resultCode == Activity.RESULT_OK && data != null) {
-                val intelToken = data.getStringExtra(GoogleAuthActivity.EXTRA_KEY_EXCEED_TOKEN)
+                val exceedToken = data.getStringExtra(GoogleAuthActivity.EXTRA_KEY_EXCEED_TOKEN)
                 // An empty or missing token is only logged, and the activity stays on screen.
-                if (intelToken.isNullOrEmpty().not()) {
-                    onExceedLoginSuccess(intelToken)
+                if (exceedToken.isNullOrEmpty().not()) {
+                    onExceedLoginSuccess(exceedToken)
                 } else {
                     Timber.w("Token is empty")
                 }
@@ -225,7 +226,7 @@ class LoginActivity : AppCompatActivity() {
         val vScroll = (findViewById<ScrollView>(R.id.vAuthScroll))
         vScroll.setBackgroundColor(cssBackgroundColor)
         // statusBarColor needs API 21.
-        if (SDK_INT >= 21) {
+        if (SDK_INT >= LOLLIPOP) {
             with(window) {
                 addFlags(FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS)
                 statusBarColor = cssPrimary
