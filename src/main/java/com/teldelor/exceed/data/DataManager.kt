@@ -118,8 +118,8 @@ constructor(
         cookieManager.flush()
     }
 
-    fun saveSentInstanceId(instanceId: String?) {
-        prefsStore.save(KEY_INSTANCE_ID, instanceId)
+    fun saveSentFcmToken(fcmToken: String?) {
+        prefsStore.save(KEY_INSTANCE_ID, fcmToken)
     }
 
     // The cache is cleared so the next getOrganization call parses the new JSON.
@@ -220,10 +220,8 @@ constructor(
                     screen.isDefault = screen.url == user.postLoginLocation
                 }
 
-                user.let {
-                    this.user = user
-                    return it
-                }
+                this.user = user
+                return user
             } else {
                 logout()
                 throw IllegalStateException("User cannot be null $json")
@@ -313,14 +311,14 @@ constructor(
     // non-empty "errors" array becomes the error message.
     fun doFavourite(id: String, isFavourite: Boolean): Single<Boolean> {
         return Single.fromCallable<Boolean> {
-            var url: String?
+            val url: String
             if (isFavourite) {
                 url = Config.BASE_URL + "student/course_favorites/" + id + "/favorite"
             } else {
                 url = Config.BASE_URL + "student/course_favorites/" + id + "/unfavorite"
             }
 
-            val response = fetchJson(url!!)
+            val response = fetchJson(url)
             val jsonParser = JsonParser()
             val jResponse = jsonParser.parse(response).asJsonObject
 
@@ -369,7 +367,7 @@ constructor(
                 val status = jResponse.get("status").asString
 
                 if (status == "failed") {
-                    throw java.lang.RuntimeException(status)
+                    throw RuntimeException(status)
                 } else {
                     true
                 }
@@ -405,7 +403,7 @@ constructor(
     // Sends the stored auth token as the Cookie header and builds a new client for every call. It
     // returns null when a successful response has no body, and throws with a message from the
     // status code otherwise.
-    @Throws(java.lang.Exception::class)
+    @Throws(Exception::class)
     private fun fetchJson(theUrl: String, method: String = "GET", requestBody: RequestBody? = null): String? {
         var response: String? = null
         val logInterceptor = HttpLoggingInterceptor()
@@ -421,16 +419,16 @@ constructor(
                 .method(method, requestBody)
                 .build()
         )
-        val responseBody = call.execute()
+        val httpResponse = call.execute()
         // use closes the response whether or not the status check throws.
-        responseBody.use {
+        httpResponse.use {
             val status = it.code()
             Timber.d("<<<<<<<< Response: %s, %s", theUrl, status)
             if (Utils.isSuccessfulResponse(status)) {
                 response = it.body()?.string()
                 Timber.d(response)
             } else {
-                throw java.lang.RuntimeException(Utils.errorMessageForCode(status, it.message()))
+                throw RuntimeException(Utils.errorMessageForCode(status, it.message()))
             }
         }
         return response
@@ -517,12 +515,12 @@ constructor(
             .map {
                 Timber.d("${OfflineManager.OFFLINE_TAG} SYNC (${course.id}) saving state")
                 course.lastSynced = System.currentTimeMillis()
-                course.status = 3
+                course.status = Course.STATUS_READY
                 ExceedApp.database().courseDao().update(course)
                 course
             }
             .doOnError {
-            course.status = 2
+            course.status = Course.STATUS_FAILED_SYNC
             ExceedApp.database().courseDao().update(course)
         }
     }

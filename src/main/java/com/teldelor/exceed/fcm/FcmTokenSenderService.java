@@ -131,7 +131,7 @@ public class FcmTokenSenderService extends IntentService {
         // Utils.isSuccessfulResponse before the token is recorded.
         if (Utils.isSuccessfulResponse(response.code())) {
             // Recording the token lets the equality check in onHandleIntent skip it next time.
-            dataManager.saveSentInstanceId(newToken);
+            dataManager.saveSentFcmToken(newToken);
         } else {
             handleFcmTokenFailure(response);
         }
@@ -147,6 +147,6 @@ public class FcmTokenSenderService extends IntentService {
 
         // Clearing the saved value means the next intent sends its token again, even if it is the
         // same one.
-        dataManager.saveSentInstanceId(null);
+        dataManager.saveSentFcmToken(null);
     }
 }

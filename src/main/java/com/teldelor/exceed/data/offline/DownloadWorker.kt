@@ -37,7 +37,7 @@ class DownloadWorker(context: Context, workerParams: WorkerParameters) : Worker(
     /**
      * A missing input id becomes an empty string rather than null.
      */
-    private val courseId by lazy { inputData.getString("KEY_COURSE_ID") ?: "" }
+    private val courseId by lazy { inputData.getString(OfflineManager.KEY_COURSE_ID) ?: "" }
     /**
      * Loaded once per worker, so every step, notification and the final save share one instance;
      * the title, enrollmentId and state set by the chain are what saveLocalCourse persists.
@@ -153,7 +153,7 @@ class DownloadWorker(context: Context, workerParams: WorkerParameters) : Worker(
         course?.let {
             // Sync time in epoch milliseconds.
             it.lastSynced = System.currentTimeMillis()
-            it.status = 3
+            it.status = Course.STATUS_READY
             ExceedApp.database().courseDao().update(it)
         }
     }

@@ -111,12 +111,10 @@ object OfflineManager {
                 .setRequiredNetworkType(NetworkType.CONNECTED)
                 .build()
 
-        val request = OneTimeWorkRequestBuilder<DownloadWorker>()
+        return OneTimeWorkRequestBuilder<DownloadWorker>()
                 .setConstraints(downloadConstraints)
                 .setInputData(data)
                 .build()
-
-        return request
     }
 
     fun createSyncWork(courseId: String? = null): OneTimeWorkRequest {
@@ -127,12 +125,10 @@ object OfflineManager {
                 .setRequiredNetworkType(NetworkType.CONNECTED)
                 .build()
 
-        val periodicTimeRequest = OneTimeWorkRequestBuilder<SyncWorker>()
+        return OneTimeWorkRequestBuilder<SyncWorker>()
                 .setConstraints(syncConstraints)
                 .setInputData(data)
                 .addTag("sync${courseId ?: "All"}")
                 .build()
-
-        return periodicTimeRequest
     }
 }

@@ -33,14 +33,14 @@ class SyncWorker(context: Context, params: WorkerParameters) : Worker(context, p
     /**
      * A missing course id becomes an empty string, so doWork syncs every stored course instead.
      */
-    private val courseId: String by lazy { inputData.getString("KEY_COURSE_ID") ?: "" }
+    private val courseId: String by lazy { inputData.getString(OfflineManager.KEY_COURSE_ID) ?: "" }
 
     override fun doWork(): Result {
         // Injection has to run before sync, because touching the lateinit dataManager earlier
         // throws.
         ExceedApp.get().component.inject(this)
 
-        if (!courseId.isNullOrEmpty()) {
+        if (courseId.isNotEmpty()) {
             // Sync a single course
             val course = ExceedApp.database().courseDao().findById(courseId) ?: return Result.failure()
             sync(course)
@@ -94,10 +94,10 @@ class SyncWorker(context: Context, params: WorkerParameters) : Worker(context, p
                     Timber.d("${OfflineManager.OFFLINE_TAG} SYNC Success for index - $index")
                 },
                 {
-                    Timber.d (("${OfflineManager.OFFLINE_TAG} SYNC Failed"))
+                    Timber.d("${OfflineManager.OFFLINE_TAG} SYNC Failed")
                 },
                 {
-                    Timber.d (("${OfflineManager.OFFLINE_TAG} SYNC completed"))
+                    Timber.d("${OfflineManager.OFFLINE_TAG} SYNC completed")
                     showResultNotification(successCounter, failedCounter)
                 })
     }

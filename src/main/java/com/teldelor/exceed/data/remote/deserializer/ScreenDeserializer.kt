@@ -25,7 +25,7 @@ class ScreenDeserializer : JsonDeserializer<Screen> {
             // When context_menu is not an object, optionsMenuItems keeps what the plain parse set.
             // When it is, it must hold an "items" array.
             if (contextMenuJson.isJsonObject) {
-                val itemsJson = jsonObject["context_menu"].asJsonObject["items"].asJsonArray
+                val itemsJson = contextMenuJson.asJsonObject["items"].asJsonArray
 
                 val itemType = object : TypeToken<List<OptionsMenuItems>>() {
 

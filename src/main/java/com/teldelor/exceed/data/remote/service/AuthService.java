@@ -37,8 +37,8 @@ import timber.log.Timber;
  * AuthEvent is posted on the bus on every path.
  */
 public class AuthService extends IntentService {
-    public static final java.lang.String EXTRA_KEY_USERNAME = "EXTRA_KEY_USERNAME";
-    public static final java.lang.String EXTRA_KEY_PASSWORD = "EXTRA_KEY_PASSWORD";
+    public static final String EXTRA_KEY_USERNAME = "EXTRA_KEY_USERNAME";
+    public static final String EXTRA_KEY_PASSWORD = "EXTRA_KEY_PASSWORD";
     public static final String TAG = "AuthService";
     @Inject
     Bus mBus;
@@ -212,9 +212,9 @@ public class AuthService extends IntentService {
         Timber.d("extracting authenticity token");
         String url = Config.BASE_URL + "student";
         Timber.i("REQUEST: %s", url);
-        Request request1 = new Request.Builder().url(url).get().build();
+        Request request = new Request.Builder().url(url).get().build();
         
-        try (Response response = client.newCall(request1).execute()){
+        try (Response response = client.newCall(request).execute()){
             int code = response.code();
             if (!Utils.isSuccessfulResponse(code)) {
                 String message = Utils.errorMessageForCode(code, response.message());

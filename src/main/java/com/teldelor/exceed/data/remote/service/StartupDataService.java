@@ -37,7 +37,7 @@ public class StartupDataService extends IntentService {
     /**
      * Default screens added to the who-am-I data when the server sends none.
      */
-    public static final java.lang.String SCREENS = "[{\"id\":\"home\",\"url\":\"/student/catalog\",\"is_searchable\":true},{\"id\":\"browse\",\"url\":\"/student/catalog/browse\",\"is_searchable\":true},{\"id\":\"my_list\",\"url\":\"/student/home\",\"is_searchable\":true},{\"id\":\"mentor\",\"url\":\"/student/user_mentor_cards\"}]";
+    public static final String SCREENS = "[{\"id\":\"home\",\"url\":\"/student/catalog\",\"is_searchable\":true},{\"id\":\"browse\",\"url\":\"/student/catalog/browse\",\"is_searchable\":true},{\"id\":\"my_list\",\"url\":\"/student/home\",\"is_searchable\":true},{\"id\":\"mentor\",\"url\":\"/student/user_mentor_cards\"}]";
     public static final String TAG = "AuthService";
     private static String SAMPLE_WHOAMI_RESPONSE = "{\"login\":\"100000000000000000001\",\"locale\":\"en\",\"ios_devices\":[],\"post_login_location\":\"/student/catalog\"}";
     @Inject
