@@ -115,7 +115,7 @@ abstract class BaseActivity: AppCompatActivity() {
 
     open fun onBackStackChanged(canGoBack: Boolean = false) {
         showToolbarUpButton(canGoBack
-                ||  this is Navigable && (this as Navigable).isSubNavigation()
+                ||  this is Navigable && isSubNavigation()
                 || supportFragmentManager.backStackEntryCount > 0)
         val f = supportFragmentManager.findFragmentById(R.id.fragment_container)
         if(f is NeemanWebFragment) {
@@ -156,7 +156,7 @@ abstract class BaseActivity: AppCompatActivity() {
 
     protected fun setupBottomNav(){
         if(this is Navigable) {
-            if((this as Navigable).isSubNavigation()) {
+            if(isSubNavigation()) {
                 findViewById<View>(R.id.tab_bar).visibility = View.GONE
             } else {
                 with(NavigationManager(this)) {
@@ -175,13 +175,12 @@ abstract class BaseActivity: AppCompatActivity() {
     var navHelper: NavigationManager? = null
 
     protected fun setupToolbar() {
-        val t = toolbar
-        t?.apply {
+        toolbar?.apply {
             setSupportActionBar(this)
             val bgColor = ThemeUtils.getToolbarBgColor()
             val color = ThemeUtils.getToolbarTextColor()
-            t.setBackgroundColor(bgColor)
-            t.setTitleTextColor(color)
+            setBackgroundColor(bgColor)
+            setTitleTextColor(color)
             setOverflowButtonColor(color)
             setNavigationIconColor(color)
             supportActionBar?.apply {
@@ -206,8 +205,7 @@ abstract class BaseActivity: AppCompatActivity() {
     }
 
     fun setOverflowButtonColor(color: Int) {
-        val t = toolbar
-        t?.apply {
+        toolbar?.apply {
             val drawable = overflowIcon
             if (drawable != null) {
                 val wrapped = DrawableCompat.wrap(drawable)
@@ -218,8 +216,7 @@ abstract class BaseActivity: AppCompatActivity() {
     }
 
     fun setNavigationIconColor(color: Int) {
-        val t = toolbar
-        t?.apply {
+        toolbar?.apply {
             val drawable = navigationIcon
             if (drawable != null) {
                 val wrapped = DrawableCompat.wrap(drawable)
@@ -230,8 +227,7 @@ abstract class BaseActivity: AppCompatActivity() {
     }
 
     open fun showToolbarUpButton(isUp: Boolean) {
-        val t = toolbar
-        t?.apply {
+        toolbar?.apply {
             tag = isUp
             if(isUp) {
                 setNavigationIcon(R.drawable.ic_arrow_back_24dp)
@@ -291,7 +287,7 @@ abstract class BaseActivity: AppCompatActivity() {
     // region navigation
 
     override fun onBackPressed(){
-        if (this !is Navigable || supportFragmentManager.backStackEntryCount > 0 || (this as Navigable).isSubNavigation()){
+        if (this !is Navigable || supportFragmentManager.backStackEntryCount > 0 || isSubNavigation()){
             super.onBackPressed()
         } else {
             navHelper?.apply {

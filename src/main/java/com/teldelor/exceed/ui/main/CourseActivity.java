@@ -39,9 +39,6 @@ public class CourseActivity extends WebActivity {
      */
     private ActivityDetail activityDetail;
 
-    public CourseActivity() {
-    }
-
     /**
      * Returns the intent that was already started.
      */

@@ -44,7 +44,6 @@ class ErrorActivity : BaseActivity() {
 
     companion object {
 
-        @JvmOverloads
         fun start(activity: Activity): Intent {
             val intent = Intent(activity, ErrorActivity::class.java)
             activity.startActivity(intent)

@@ -40,8 +40,8 @@ open class ExceedWebFragment : NeemanWebFragment() {
         originalUrl = url
     }
 
-    override fun onReceivedError(url: String, code: Int, message: String) {
-        super.onReceivedError(url, code, message)
+    override fun onReceivedError(description: String, code: Int, failingUrl: String) {
+        super.onReceivedError(description, code, failingUrl)
         // Reports the web view's original url, not the failing url passed in; nothing is reported
         // when either the view or that url is null.
         vWebView?.originalUrl?.let { reportHttpProblem(it, code) }

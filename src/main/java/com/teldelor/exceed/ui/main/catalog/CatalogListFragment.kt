@@ -163,7 +163,7 @@ open class CatalogListFragment : ExceedWebFragment(), FilterDialogFragment.OnFil
     override fun openUrl(url: String): Boolean {
         // Stamped on every open so onResume can skip reloading right after navigation.
         lastRefreshedOn = System.currentTimeMillis()
-        var openInWebView = false
+        var handled = false
         // Opening the URL already shown returns false without any routing.
         if (vWebView.url != url) {
             when {
@@ -173,19 +173,19 @@ open class CatalogListFragment : ExceedWebFragment(), FilterDialogFragment.OnFil
                 url.isCatalog() || (vWebView.url.contains(screen.url) && UrlUtils.isTopicUrl(url)) -> {
                     // Tagged by the URL's hash so each catalog URL gets its own fragment tag.
                     FragmentUtils.replace(activity?.supportFragmentManager, CatalogListFragment.newInstance(url), R.id.fragment_container, "${url.hashCode()}")
-                    openInWebView = true
+                    handled = true
                 }
                 // Topic urls are not opened
-                url.isTopic() -> openInWebView = false
+                url.isTopic() -> handled = false
                 // Open activities, paths, collections and plans in CourseActivity
                 url.isActivity() or url.isPath() or url.isCollection() or url.isPlan() -> {
                     CourseActivity.start(activity, url)
-                    openInWebView = true
+                    handled = true
                 }
-                else -> openInWebView = super.openUrl(url)
+                else -> handled = super.openUrl(url)
             }
         }
-        return openInWebView
+        return handled
     }
 
     fun isEditPlanUrl(url: String): Boolean = url.contains("/student/plan/edit")

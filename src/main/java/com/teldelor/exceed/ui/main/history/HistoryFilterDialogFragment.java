@@ -49,7 +49,7 @@ public class HistoryFilterDialogFragment extends FilterDialogFragment {
     @Override
     public View onCreateView(final LayoutInflater inflater, final ViewGroup container, final Bundle savedInstanceState) {
         View root = inflater.inflate(R.layout.history_list_filters, container);
-        vFilter = (Spinner) root.findViewById(R.id.category);
+        vFilter = root.findViewById(R.id.category);
         root.findViewById(R.id.vCloseDialog).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -84,7 +84,7 @@ public class LauncherActivity extends BaseActivity {
     }
 
     /**
-     * 600000 ms is 10 minutes. For example, a fetch 11 minutes ago gives 660000 > 600000, so the
+     * For example, a fetch 11 minutes ago is past WHO_AM_I_FETCH_INTERVAL (10 minutes), so the
      * data is reloaded. This assumes getLoggedInUser() is non-null while logged in.
      */
     private boolean shouldReloadStartupData() {
@@ -94,7 +94,7 @@ public class LauncherActivity extends BaseActivity {
         // * We have no screen data
         // * We have no filter data
         return System.currentTimeMillis() - getDataManager().getWhoAmILastFetchedTimeMillis()
-                > 600000L ||
+                > Config.WHO_AM_I_FETCH_INTERVAL ||
                 getDataManager().getTheme() == null ||
                 getDataManager().getLoggedInUser().getScreens() == null ||
                 getDataManager().getLoggedInUser().getScreens().isEmpty() ||

@@ -43,7 +43,7 @@ public class SetupAccountActivity extends WebActivity {
         // Runs in onPostCreate, after setContentView in onCreate has created the fragment
         // container. A recreated activity keeps its restored fragment.
         if (savedInstanceState == null) showFragment();
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         if (toolbar != null) {
             toolbar.setBackgroundColor(ThemeUtils.getToolbarBgColor());
             toolbar.setTitleTextColor(ThemeUtils.getToolbarTextColor());

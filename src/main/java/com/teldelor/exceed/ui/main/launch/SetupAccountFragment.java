@@ -182,8 +182,7 @@ public class SetupAccountFragment extends NeemanWebFragment {
             return false;
         }
         try {
-            URL url1 = new URL(url);
-            String path = StringUtils.strip(url1.getPath(), "/");
+            String path = StringUtils.strip(new URL(url).getPath(), "/");
             List<Screen> screens = getDataManager().getLoggedInUser().getScreens();
             for (Screen screen : screens) {
                 if (path.equals(StringUtils.strip(screen.getUrl(), "/"))) {

@@ -7,6 +7,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.LinearLayout
 import android.widget.TextView
+import com.teldelor.exceed.BuildConfig
 import com.teldelor.exceed.R
 import com.teldelor.exceed.data.DataManager
 import com.teldelor.exceed.data.model.Screen
@@ -81,7 +82,7 @@ class MoreMenuFragment : BaseFragment() {
     }
 
     private fun setVersionNumber() {
-        view!!.findViewById<TextView>(R.id.vVersion)?.run { text = "1.7.8(118) " }
+        view!!.findViewById<TextView>(R.id.vVersion)?.run { text = "${BuildConfig.VERSION_NAME}(${BuildConfig.VERSION_CODE}) " }
     }
 
     companion object {

@@ -21,13 +21,13 @@ class OrgSwitcherAdapter(private var organizations: List<OrgSwitcherItem>) : Rec
     }
 
     override fun onBindViewHolder(holder: ViewHolder, position: Int) {
-        val course = organizations[position]
-        holder.vTitle.text = course.name
+        val organization = organizations[position]
+        holder.vTitle.text = organization.name
 
         holder.view.setOnClickListener {
 
             // With no listener set, taps do nothing.
-            listener?.invoke(course)
+            listener?.invoke(organization)
         }
     }
 

@@ -19,7 +19,6 @@ import com.teldelor.exceed.ui.base.BaseActivity
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.schedulers.Schedulers
 
-import kotlin.jvm.JvmOverloads
 
 import timber.log.Timber
 
@@ -164,7 +163,6 @@ class OfflineCatalogActivity : BaseActivity() {
     }
 
     companion object {
-        @JvmOverloads
         fun start(activity: Activity): Intent {
             // Returns the same intent that was started, for callers that need it.
             val intent = newIntent(activity)

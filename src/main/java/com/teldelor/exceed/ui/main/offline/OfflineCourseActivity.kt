@@ -8,7 +8,6 @@ import com.teldelor.exceed.R
 import com.teldelor.exceed.ui.base.BaseActivity
 import com.teldelor.exceed.utils.FragmentUtils
 
-import kotlin.jvm.JvmOverloads
 
 class OfflineCourseActivity : BaseActivity() {
 
@@ -36,7 +35,6 @@ class OfflineCourseActivity : BaseActivity() {
     companion object {
         val KEY_OFFLINE_COURSE_ID = "KEY_OFFLINE_COURSE_ID"
 
-        @JvmOverloads
         fun start(activity: Activity, courseId: String): Intent {
             val intent = Intent(activity, OfflineCourseActivity::class.java)
             // Must use the same key that onPostCreate reads back.

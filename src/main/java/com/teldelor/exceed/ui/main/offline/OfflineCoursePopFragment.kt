@@ -139,10 +139,9 @@ class OfflineCoursePopFragment : PopFragment(), LifecycleOwner {
                 if (response != null) {
                     return response
                 } else {
-                    val url = request.url
-                    val urlStr = url.path
+                    val path = request.url.path
                     return when {
-                        urlStr.contains("/evolve/api/v1/enrollment_course_activities/${course.enrollmentId}") -> {
+                        path.contains("/evolve/api/v1/enrollment_course_activities/${course.enrollmentId}") -> {
                             // A course with no saved state answers with an empty body, not null.
                             val currentState = course.state ?: ""
                             Timber.d("[Offline]: %s STATE :: %s", request.method, currentState)

@@ -56,10 +56,10 @@ class OfflineCoursesAdapter(private var courses: List<Course>) : RecyclerView.Ad
         // status: 0 downloading, 1 syncing, 2 sync failed, 3 ready
         holder.vLastSynced.text = when(course.status) {
             // Only the ready text uses the sync time; a status outside 0–3 leaves the line blank.
-            0 -> holder.vLastSynced.context.getString(R.string.offline_course_status_downloading)
-            1 -> holder.vLastSynced.context.getString(R.string.offline_course_status_syncing)
-            3 -> holder.vLastSynced.context.getString(R.string.offline_course_status_ready, lastSyncedTxt)
-            2 -> holder.vLastSynced.context.getString(R.string.offline_course_status_sync_failed)
+            Course.STATUS_DOWNLOADING -> holder.vLastSynced.context.getString(R.string.offline_course_status_downloading)
+            Course.STATUS_SYNCING -> holder.vLastSynced.context.getString(R.string.offline_course_status_syncing)
+            Course.STATUS_READY -> holder.vLastSynced.context.getString(R.string.offline_course_status_ready, lastSyncedTxt)
+            Course.STATUS_FAILED_SYNC -> holder.vLastSynced.context.getString(R.string.offline_course_status_sync_failed)
             else -> ""
         }
 
