@@ -8,13 +8,12 @@ import java.net.MalformedURLException
 import java.net.URL
 
 fun String.evolveId(): String? {
-    val exceedId = try {
+    return try {
         // Opaque URIs such as "mailto:x" throw here, and the catch turns that into null.
         Uri.parse(this).getQueryParameter("_courseId")
     } catch (exception: Exception) {
-        return null
+        null
     }
-    return exceedId
 }
 
 fun WebView.getExceedUrl(): String? {

@@ -5,22 +5,22 @@ import android.graphics.Canvas
 import android.graphics.Rect
 import android.view.View
 
-fun View.show(): Unit {
+fun View.show() {
     this.visibility = View.VISIBLE
 }
 
-fun View.hide(): Unit {
+fun View.hide() {
     this.visibility = View.GONE
 }
 
-fun View.invisible(): Unit {
+fun View.invisible() {
     this.visibility = View.INVISIBLE
 }
 
 /**
  * When hidden, the view is GONE unless isInvisibleEnabled keeps its space with INVISIBLE.
  */
-fun View.setVisible(isVisible: Boolean, isInvisibleEnabled: Boolean = false): Unit {
+fun View.setVisible(isVisible: Boolean, isInvisibleEnabled: Boolean = false) {
     if (isVisible) {
         this.show()
     } else {

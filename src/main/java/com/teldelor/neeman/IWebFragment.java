@@ -44,7 +44,7 @@ public interface IWebFragment {
 
     void reloadDelayed(long delay);
 
-    void setFileChooserCallback(ValueCallback<Uri[]> uri);
+    void setFileChooserCallback(ValueCallback<Uri[]> callback);
 
     void onPopupVisibilityChanged(boolean isVisible);
 

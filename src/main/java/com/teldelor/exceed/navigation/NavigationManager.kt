@@ -281,8 +281,7 @@ constructor(private val contextActivity: Activity) {
         // the target class cannot be loaded.
         val cls = intent?.component?.className
         val isNavigable = intent != null &&
-            cls != null && Class.forName(javaClass.canonicalName + "\$Navigable").isAssignableFrom(
-            Class.forName(cls))
+            cls != null && Navigable::class.java.isAssignableFrom(Class.forName(cls))
 
         if (intent != null) {
             contextActivity.startActivity(intent)
@@ -295,7 +294,7 @@ constructor(private val contextActivity: Activity) {
     }
 
     fun getIntentForScreenByUrl(screen: Screen): Intent? {
-        val intent: Intent? = when (screen.url.exceedUrlType()) {
+        return when (screen.url.exceedUrlType()) {
             ExceedUrlTypes.ACTIVITY, ExceedUrlTypes.PATH, ExceedUrlTypes.PAGE,ExceedUrlTypes.COLLECTION ->
                 CourseActivity.newIntent(contextActivity, screen.url)
             ExceedUrlTypes.INTERNAL_LINK, ExceedUrlTypes.PLAN, ExceedUrlTypes.CATALOG ->
@@ -314,7 +313,6 @@ constructor(private val contextActivity: Activity) {
             ExceedUrlTypes.UNKNOWN ->
                 NeemanWebActivity.newIntent(contextActivity, screen.url.toFullUrl(), screen.label, true)
         }
-        return intent
     }
 
     fun openChromeTab(url: String) {

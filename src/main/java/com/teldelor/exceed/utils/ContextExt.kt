@@ -8,7 +8,5 @@ fun Context.label(screen: Screen): String {
 
     // An explicit screen label wins. Otherwise use the string resource named by screen.id, or an
     // empty string when no such resource exists (id 0).
-    val label = screen.label ?: if (id > 0) resources.getString(id) else ""
-
-    return label
+    return screen.label ?: if (id > 0) resources.getString(id) else ""
 }

@@ -212,7 +212,7 @@ public class NeemanChromeClient extends WebChromeClient {
         // never kept and false is returned.
         Intent intent = fileChooserParams.createIntent();
         try {
-            webFragment.getFragment().startActivityForResult(intent, 123);
+            webFragment.getFragment().startActivityForResult(intent, NeemanWebFragment.REQUEST_CODE_FILE_CHOOSER);
             webFragment.setFileChooserCallback(filePathCallback);
         } catch (Exception e) {
             Toast.makeText(webFragment.getFragment().getContext(), "Cannot Open File Chooser", Toast.LENGTH_LONG).show();

@@ -46,7 +46,7 @@ public class NeemanWebFragment extends Fragment implements IWebFragment, NeemanP
     /**
      * The request code NeemanChromeClient starts the file chooser with.
      */
-    private static final int REQUEST_CODE_FILE_CHOOSER = 123;
+    static final int REQUEST_CODE_FILE_CHOOSER = 123;
 
     protected WebView vWebView;
 
@@ -418,14 +418,12 @@ public class NeemanWebFragment extends Fragment implements IWebFragment, NeemanP
     }
 
     @Override
-    public void setFileChooserCallback(ValueCallback<Uri[]> uri) {
-        fileChooserCallback = uri;
+    public void setFileChooserCallback(ValueCallback<Uri[]> callback) {
+        fileChooserCallback = callback;
     }
 
     /**
-     * Passes the chooser's result to the page, an empty choice as null. Read from the result
-     * itself, as FileChooserParams.parseResult does, which needs a WebView provider this host
-     * lacks.
+     * Passes the chooser's result to the page, an empty choice as null.
      */
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {

@@ -68,7 +68,7 @@ public final class DaggerApplicationComponent implements ApplicationComponent {
 
     // Not wrapped in DoubleCheck, so each get() asks the module again. It must be assigned before
     // prefsHelperProvider, which takes it.
-    this.provideContextProvider = ApplicationModule_ProvideContextFactory.create(builder.application);
+    this.provideContextProvider = ApplicationModule_ProvideContextFactory.create(builder.applicationModule);
 
     // DoubleCheck keeps the first PrefsHelper created, and every later get() returns that same
     // instance.
@@ -78,7 +78,7 @@ public final class DaggerApplicationComponent implements ApplicationComponent {
 
     this.provideExceedApiProvider =
         DoubleCheck.provider(
-            ApplicationModule_ProvideExceedApiFactory.create(builder.application));
+            ApplicationModule_ProvideExceedApiFactory.create(builder.applicationModule));
 
     // Assigned after the prefs and API providers because it takes both. Moving it earlier would
     // pass null providers into the factory.
@@ -87,11 +87,11 @@ public final class DaggerApplicationComponent implements ApplicationComponent {
             DataManager_Factory.create(prefsHelperProvider, provideExceedApiProvider));
 
     this.provideEventBusProvider =
-        DoubleCheck.provider(ApplicationModule_ProvideEventBusFactory.create(builder.application));
+        DoubleCheck.provider(ApplicationModule_ProvideEventBusFactory.create(builder.applicationModule));
 
     // Kept for context() and application(), which call the module on every call instead of going
     // through a cached provider.
-    this.applicationModule = builder.application;
+    this.applicationModule = builder.applicationModule;
   }
 
   @Override
@@ -205,7 +205,7 @@ public final class DaggerApplicationComponent implements ApplicationComponent {
   }
 
   public static final class Builder {
-    private ApplicationModule application;
+    private ApplicationModule applicationModule;
 
     private Builder() {}
 
@@ -214,15 +214,15 @@ public final class DaggerApplicationComponent implements ApplicationComponent {
      * never reads a null module.
      */
     public ApplicationComponent build() {
-      if (application == null) {
+      if (applicationModule == null) {
         throw new IllegalStateException(ApplicationModule.class.getCanonicalName() + " must be set");
       }
       return new DaggerApplicationComponent(this);
     }
 
-    public Builder applicationModule(ApplicationModule application) {
+    public Builder applicationModule(ApplicationModule applicationModule) {
       // A null module fails here, at the call, with a NullPointerException.
-      this.application = Preconditions.checkNotNull(application);
+      this.applicationModule = Preconditions.checkNotNull(applicationModule);
       return this;
     }
   }
