@@ -32,9 +32,9 @@ public final class BaseActivity_MembersInjector implements MembersInjector<BaseA
   public void injectMembers(BaseActivity instance) {
     // Fields are set in a fixed order: bus, then dataManager, then prefs. Each provider is asked
     // once per call.
-    com.teldelor.exceed.ui.base.BaseActivity_MembersInjector.injectBus(instance, busProvider.get());
-    com.teldelor.exceed.ui.base.BaseActivity_MembersInjector.injectDataManager(instance, dataManagerProvider.get());
-    com.teldelor.exceed.ui.base.BaseActivity_MembersInjector.injectPrefs(instance, prefsProvider.get());
+    injectBus(instance, busProvider.get());
+    injectDataManager(instance, dataManagerProvider.get());
+    injectPrefs(instance, prefsProvider.get());
   }
 
   /**

@@ -23,7 +23,7 @@ public final class ExceedWebFragment_MembersInjector implements MembersInjector<
 
   @Override
   public void injectMembers(ExceedWebFragment instance) {
-    com.teldelor.exceed.ui.main.ExceedWebFragment_MembersInjector.injectDataManager(instance, dataManagerProvider.get());
+    injectDataManager(instance, dataManagerProvider.get());
   }
 
   /**
